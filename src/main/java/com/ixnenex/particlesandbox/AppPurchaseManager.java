@@ -1,0 +1,8 @@
+package com.ixnenex.particlesandbox;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AppPurchaseManager {
+
+}

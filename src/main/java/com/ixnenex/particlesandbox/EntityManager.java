@@ -1,0 +1,7 @@
+package com.ixnenex.particlesandbox;
+
+/**
+ * Declares no members.
+ */
+public class EntityManager {
+}

@@ -1,0 +1,61 @@
+package com.ixnenex.particlesandbox.engine.shaders;
+
+import android.opengl.GLES20;
+
+import java.util.HashMap;
+
+public class ShaderManager {
+
+    private HashMap<String,Shader> shaderMap;
+
+    public ShaderManager() {
+        shaderMap = new HashMap<>();
+    }
+
+    /**
+     * An existing shader under the same key is replaced.
+     */
+    public void addShader(String shader, Shader shaderRef) {
+        shaderMap.put(shader,shaderRef);
+    }
+
+    public Shader getShader(String shader) {
+        return shaderMap.get(shader);
+    }
+
+    /**
+     * Only drops the map entry; the GL program stays allocated until Shader.delete is called on
+     * it.
+     */
+    public void delete(String shader) {
+        shaderMap.remove(shader);
+    }
+
+    /**
+     * Frees the GL program of every registered shader, so the GL context must be current.
+     */
+    public void deleteAll() {
+        for(Object obj : shaderMap.keySet()) {
+            Shader shader = shaderMap.get(obj);
+            shader.delete();
+        }
+    }
+
+    /**
+     * Compile status is not checked here, so a failed compile shows up as a link failure in
+     * Shader.
+     */
+    public static int loadShader(int type, String shaderCode){
+
+        // create a vertex shader type (GLES20.GL_VERTEX_SHADER)
+        // or a fragment shader type (GLES20.GL_FRAGMENT_SHADER)
+        int shader = GLES20.glCreateShader(type);
+
+        // add the source code to the shader and compile it
+        GLES20.glShaderSource(shader, shaderCode);
+        GLES20.glCompileShader(shader);
+
+        return shader;
+    }
+
+}
