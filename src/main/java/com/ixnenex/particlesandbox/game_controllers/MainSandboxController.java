@@ -759,7 +759,7 @@ public class MainSandboxController extends Controller {
                 "particle_load_order.pld").toArray(new String[]{});
 
         // Get the metadata for the pre-buffered particles.
-        ParticleModel particleObjects[] = particleLoader
+        Collection<ParticleModel> particleObjects = particleLoader
                 .loadParticles(context, particleDataPaths);
         for (ParticleModel particleModel : particleObjects) {
             // Keyed by name. Two models with the same name leave only the later one.

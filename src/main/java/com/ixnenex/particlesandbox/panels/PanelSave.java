@@ -185,7 +185,7 @@ public class PanelSave extends Panel {
         DialogInputBox dialogInputBox = new DialogInputBox();
         dialogInputBox.setAcceptText(acceptText);
         dialogInputBox.setCancelText(cancelText);
-        dialogInputBox.setOnAccept(new DialogInputBox.InputListener<String>() {
+        dialogInputBox.setOnAccept(new DialogInputBox.InputListener() {
             @Override
             public void run(String name) {
 
@@ -218,7 +218,7 @@ public class PanelSave extends Panel {
                 }
             }
         });
-        dialogInputBox.setOnCancel(new DialogInputBox.InputListener<String>() {
+        dialogInputBox.setOnCancel(new DialogInputBox.InputListener() {
             @Override
             public void run(String input) {}
         });

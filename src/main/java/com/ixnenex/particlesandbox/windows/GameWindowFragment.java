@@ -50,8 +50,8 @@ public class GameWindowFragment extends SandboxWindowFragment {
             int version              = b.getInt("sandbox_version",0);
             int[] particleData       = b.getIntArray("sandbox_particle_data");
             boolean[] fountainData = b.getBooleanArray("sandbox_fountain_data");
-            long dateCreated         = b.getLong("date_created",0);
-            long dateModified        = b.getLong("date_modified",0);
+            long dateCreated         = b.getLong("sandbox_date_created",0);
+            long dateModified        = b.getLong("sandbox_date_modified",0);
 
             Sandbox sandbox = new Sandbox();
             sandbox.setWidth(x);
