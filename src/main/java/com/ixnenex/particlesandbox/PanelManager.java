@@ -179,8 +179,9 @@ public class PanelManager {
     }
 
     /**
-     * commitNowAllowingStateLoss is used because the state may already be saved by now, where
-     * commitNow would throw.
+     * The removals are committed, not executed at once: this runs while the window is being
+     * replaced, when the FragmentManager is already executing transactions. They allow state loss
+     * because the state may already be saved by now.
      */
     public static void onDestroy(EngineActivity engineActivity) {
         String[] layerIds = {FIRST_LAYER_TAG, SECOND_LAYER_TAG, THIRD_LAYER_TAG};
@@ -190,7 +191,7 @@ public class PanelManager {
             if(layer != null) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.remove(layer);
-                transaction.commitNowAllowingStateLoss();
+                transaction.commitAllowingStateLoss();
             }
         }
         getFragmentLruCache().evictAll();
