@@ -30,7 +30,7 @@ public class AppLauncher {
         Host host = new Host();
         for (int second = 1; second <= 5; second++) {
             host.run(1000);
-            WindowFragment window = host.activity.getWindowFragment();
+            WindowFragment window = host.activity().getWindowFragment();
             System.out.println("after " + second + " s: " + window.getClass().getSimpleName());
             if (window instanceof ControllerWindowFragment) {
                 NativeMethods natives = ((MainSandboxController) ((ControllerWindowFragment) window).getController()).getNativeMethods();
@@ -45,7 +45,7 @@ public class AppLauncher {
             }
         }
         // The GL surface lies under the window, as the display composes them.
-        View content = host.activity.findViewById(android.R.id.content);
+        View content = host.activity().findViewById(android.R.id.content);
         Bitmap window = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
         content.draw(new Canvas(window));
         Bitmap shot = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
@@ -63,7 +63,7 @@ public class AppLauncher {
      * the surface, its one-cell border off screen, as BasicCanvas draws them.
      */
     private static void drawSandbox(Host host, Canvas canvas) {
-        MainSandboxController controller = (MainSandboxController) ((ControllerWindowFragment) host.activity.getWindowFragment()).getController();
+        MainSandboxController controller = (MainSandboxController) ((ControllerWindowFragment) host.activity().getWindowFragment()).getController();
         NativeMethods natives = controller.getNativeMethods();
         int w = controller.getSandboxWidth(), h = controller.getSandboxHeight();
         float cellW = (float) canvas.getWidth() / (w - 2), cellH = (float) canvas.getHeight() / (h - 2);

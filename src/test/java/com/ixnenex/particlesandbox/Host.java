@@ -6,6 +6,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.ixnenex.particlesandbox.game_controllers.MainSandboxController;
 import com.ixnenex.particlesandbox.windows.ControllerWindowFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,26 +35,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app under Robolectric and plays the part of the GL thread, which Robolectric does not
- * run: a window that shows the surface gets onSurfaceCreated and onSurfaceChanged when it resumes,
- * then onDrawFrame every frame, while the main looper runs what was posted to it.
+ * run: a window that shows the surface gets onSurfaceCreated and onSurfaceChanged once it has
+ * resumed and the surface has its size, then onDrawFrame every frame, while the main looper runs
+ * what was posted to it. It also turns the device when the activity asks for an orientation.
  */
 public class Host {
     public final ActivityController<MainActivity> controller;
-    public final MainActivity activity;
     private WindowFragment surfaceWindow;
     private EngineSurfaceView surface;
 
     public Host() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
         frame();
+    }
+
+    public MainActivity activity() {
+        return controller.get();
     }
 
     public void frame() {
         shadowOf(Looper.getMainLooper()).idle();
+        rotateAsRequested();
+        MainActivity activity = activity();
         WindowFragment window = activity.getWindowFragment();
         EngineSurfaceView view = activity.getEngineSurfaceView();
-        if (window != null && window.isUseSurface() && window.isResumed()) {
+        if (window != null && window.isUseSurface() && window.isResumed() && view.getWidth() > 0) {
             if (window != surfaceWindow || view != surface) {
                 surfaceWindow = window;
                 surface = view;
@@ -60,6 +68,24 @@ public class Host {
             }
             view.onDrawFrame(null);
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The device turns to the orientation the activity asks for, and the activity is created
+     * again in it.
+     */
+    private void rotateAsRequested() {
+        int requested = activity().getRequestedOrientation();
+        int current = activity().getResources().getConfiguration().orientation;
+        if (requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && current != Configuration.ORIENTATION_LANDSCAPE) {
+            RuntimeEnvironment.setQualifiers("+land");
+        } else if (requested == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && current != Configuration.ORIENTATION_PORTRAIT) {
+            RuntimeEnvironment.setQualifiers("+port");
+        } else {
+            return;
+        }
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration()).visible();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -94,7 +120,7 @@ public class Host {
     }
 
     public WindowFragment window() {
-        return activity.getWindowFragment();
+        return activity().getWindowFragment();
     }
 
     public MainSandboxController game() {
@@ -106,7 +132,7 @@ public class Host {
     }
 
     public <T extends View> T view(int id) {
-        return activity.findViewById(id);
+        return activity().findViewById(id);
     }
 
     public void click(View view) {
@@ -145,10 +171,10 @@ public class Host {
      */
     public void touch(int action, float x, float y) {
         int[] origin = new int[2];
-        activity.getEngineSurfaceView().getLocationInWindow(origin);
+        activity().getEngineSurfaceView().getLocationInWindow(origin);
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, origin[0] + x, origin[1] + y, 0);
-        activity.dispatchTouchEvent(event);
+        activity().dispatchTouchEvent(event);
         event.recycle();
         run(150);
     }
@@ -171,7 +197,7 @@ public class Host {
     }
 
     public Panel panel(int layer) {
-        return PanelManager.getPanel(activity, layer);
+        return PanelManager.getPanel(activity(), layer);
     }
 
     /** Clicks the button of a panel row by its title; the menu row is opened first if needed. */
@@ -179,7 +205,7 @@ public class Host {
         if (layer == 1 && panel(1) == null)
             click(R.id.buttonMenuToggle);
         PanelButtonRow row = (PanelButtonRow) panel(layer);
-        String[] titles = activity.getResources().getStringArray(row.getTitleArrayId());
+        String[] titles = activity().getResources().getStringArray(row.getTitleArrayId());
         LinearLayout buttons = row.requireView().findViewById(R.id.linearLayoutButtons);
         int index = java.util.Arrays.asList(titles).indexOf(title);
         // The row holds its buttons in reverse order, after the spaces that pad it.

@@ -42,12 +42,12 @@ public class SettingsJobsTest {
 
     private PreferenceFragmentCompat openSettings() {
         host.click(R.id.buttonSettings);
-        SettingsDialogFragment dialog = (SettingsDialogFragment) host.activity.getSupportFragmentManager().findFragmentByTag("settings_dialog_fragment");
+        SettingsDialogFragment dialog = (SettingsDialogFragment) host.activity().getSupportFragmentManager().findFragmentByTag("settings_dialog_fragment");
         return (PreferenceFragmentCompat) dialog.getChildFragmentManager().getFragments().get(0);
     }
 
     private void accept() {
-        SettingsDialogFragment dialog = (SettingsDialogFragment) host.activity.getSupportFragmentManager().findFragmentByTag("settings_dialog_fragment");
+        SettingsDialogFragment dialog = (SettingsDialogFragment) host.activity().getSupportFragmentManager().findFragmentByTag("settings_dialog_fragment");
         host.click(dialog.requireView().findViewById(R.id.buttonAccept));
     }
 
@@ -65,9 +65,9 @@ public class SettingsJobsTest {
         PreferenceFragmentCompat settings = openSettings();
         choose(settings, "sandbox_fps", 1);
         accept();
-        assertNull(host.activity.getSupportFragmentManager().findFragmentByTag("settings_dialog_fragment"));
+        assertNull(host.activity().getSupportFragmentManager().findFragmentByTag("settings_dialog_fragment"));
         assertEquals(30, host.game().getLogicThread().getDesiredFPS());
-        File file = new File(host.activity.getFilesDir(), "user_settings.json");
+        File file = new File(host.activity().getFilesDir(), "user_settings.json");
         assertEquals(30, new JSONObject(new String(Files.readAllBytes(file.toPath()))).getInt("framesPerSecond"));
     }
 
@@ -79,8 +79,8 @@ public class SettingsJobsTest {
         settings.findPreference("hide_on_particle_select").performClick();
         settings.findPreference("hide_on_tool_select").performClick();
         accept();
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(host.activity).getBoolean("hide_on_particle_select", true));
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(host.activity).getBoolean("hide_on_tool_select", true));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(host.activity()).getBoolean("hide_on_particle_select", true));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(host.activity()).getBoolean("hide_on_tool_select", true));
 
         host.click(R.id.buttonNew);
         host.click(R.id.buttonAccept);
