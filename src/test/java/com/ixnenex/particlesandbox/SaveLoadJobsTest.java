@@ -106,13 +106,14 @@ public class SaveLoadJobsTest {
     }
 
     @Test
-    public void savedSandboxesAreListedLoadedAndDeleted() {
+    public void savedSandboxesAreListedLoadedAndDeleted() throws Exception {
         int steel = host.natives().getParticleIndexByName("Steel");
         int[] drawn = host.natives().getParticleArray();
         int width = host.game().getSandboxWidth(), height = host.game().getSandboxHeight();
         host.button(1, "Save");
         saveAs("Box");
         assertTrue(host.waitFor(() -> saved("Box").exists()));
+        long created = new JSONObject(new String(Files.readAllBytes(saved("Box").toPath()))).getLong("dateCreated");
         host.button(1, "Exit");
         host.answer(true);
         assertTrue(host.waitFor(() -> host.window() instanceof TitleWindowFragment));
@@ -133,6 +134,7 @@ public class SaveLoadJobsTest {
         host.run(300);
         assertTrue(host.natives().isPaused());
         assertArrayEquals(drawn, host.natives().getParticleArray());
+        assertEquals("the next save keeps the date it was created", created, host.game().getSandboxDateCreated());
         assertTrue(host.count(steel) > 0);
 
         host.button(1, "Exit");

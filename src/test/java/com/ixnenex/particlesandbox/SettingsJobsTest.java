@@ -10,6 +10,8 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
 import com.ixnenex.particlesandbox.dialogs.SettingsDialogFragment;
+import com.ixnenex.particlesandbox.panels.PanelParticleChooser;
+import com.ixnenex.particlesandbox.panels.PanelParticlePenType;
 import com.ixnenex.particlesandbox.windows.GameWindowFragment;
 
 import org.json.JSONObject;
@@ -72,7 +74,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void theFpsCounterShowsInTheGameWhereItsSettingPutsIt() {
+    public void theFpsCounterAndPanelSettingsReachTheGame() {
         PreferenceFragmentCompat settings = openSettings();
         settings.findPreference("show_fps_counter").performClick();
         choose(settings, "fps_counter_position", 2);
@@ -89,5 +91,10 @@ public class SettingsJobsTest {
         assertEquals(View.VISIBLE, fps.getVisibility());
         assertTrue(host.waitFor(() -> fps.getText().toString().matches("[1-9][0-9]*")));
         assertEquals(1.0f, ((androidx.constraintlayout.widget.ConstraintLayout.LayoutParams) fps.getLayoutParams()).horizontalBias, 0f);
+
+        host.chooseParticle("Sand");
+        assertTrue("the chooser stays open", host.panel(2) instanceof PanelParticleChooser);
+        host.choosePenType("Line");
+        assertTrue("the pen types stay open", host.panel(3) instanceof PanelParticlePenType);
     }
 }
