@@ -43,9 +43,7 @@ public class GameJobsTest {
         host.stroke(160, 100);
         int top = host.countNear(sand, 160, 100, 8);
         assertTrue(top > 0);
-        host.run(2500);
-        assertEquals(0, host.countNear(sand, 160, 100, 8));
-        assertTrue(host.countNear(sand, 160, 460, 12) >= top);
+        assertTrue(host.waitFor(() -> host.countNear(sand, 160, 100, 8) == 0 && host.countNear(sand, 160, 460, 12) >= top));
     }
 
     @Test
@@ -123,8 +121,7 @@ public class GameJobsTest {
             if (f) fountains++;
         assertTrue(fountains > 5);
         int water = host.count(index("Water"));
-        host.run(500);
-        assertTrue(host.count(index("Water")) > water + 20);
+        assertTrue(host.waitFor(() -> host.count(index("Water")) > water + 20));
     }
 
     @Test
@@ -158,8 +155,7 @@ public class GameJobsTest {
         assertEquals(drawn, host.countNear(index("Sand"), 160, 100, 6));
         host.button(1, "Play");
         assertFalse(host.natives().isPaused());
-        host.run(1000);
-        assertEquals(0, host.countNear(index("Sand"), 160, 100, 6));
+        assertTrue(host.waitFor(() -> host.countNear(index("Sand"), 160, 100, 6) == 0));
     }
 
     @Test

@@ -50,10 +50,8 @@ public class TitleJobsTest {
         assertTrue("title letters in wall", host.count(n.getWallParticleIndex()) > border + 100);
 
         int water = host.count(n.getWaterParticleIndex()), sand = host.count(n.getSandParticleIndex()), oil = host.count(n.getOilParticleIndex());
-        host.run(1000);
-        assertTrue(host.count(n.getWaterParticleIndex()) > water + 50);
-        assertTrue(host.count(n.getSandParticleIndex()) > sand + 50);
-        assertTrue(host.count(n.getOilParticleIndex()) > oil + 50);
+        assertTrue("the fountains keep adding particles", host.waitFor(() -> host.count(n.getWaterParticleIndex()) > water + 50
+                && host.count(n.getSandParticleIndex()) > sand + 50 && host.count(n.getOilParticleIndex()) > oil + 50));
     }
 
     @Test

@@ -35,12 +35,10 @@ public class WindowRulesTest {
         TitleWindowFragment before = (TitleWindowFragment) host.window();
         RuntimeEnvironment.setQualifiers("+land");
         host.controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration()).visible();
-        host.run(500);
+        assertTrue(host.waitFor(() -> host.game().getLogicThread() != null && host.game().getSandboxWidth() > host.game().getSandboxHeight()));
         assertNotSame(before, host.window());
         assertSame(game, host.game());
         assertSame(host.window(), game.getWindowFragment());
-        assertTrue("the sandbox runs in the new shape", game.getSandboxWidth() > game.getSandboxHeight());
-        assertNotNull(game.getLogicThread());
     }
 
     @Test
