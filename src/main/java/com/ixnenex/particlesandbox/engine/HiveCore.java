@@ -27,7 +27,7 @@ public final class HiveCore {
      */
     public void setEngineActivity(EngineActivity engineActivity) {
         this.engineActivity = engineActivity;
-        touchManager = engineActivity == null ? null : new TouchManager(engineActivity.getApplicationContext());
+        touchManager = new TouchManager(engineActivity.getApplicationContext());
     }
 
     public EngineActivity getEngineActivity() {
