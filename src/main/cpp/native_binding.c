@@ -98,21 +98,17 @@ static Particle *def(int p) {
     return p >= 0 && p < count ? &defs[p] : NULL;
 }
 
-static int special_index(int which) {
-    if (special[which] == -2) {
-        special[which] = -1;
-        for (int i = 0; i < count; i++)
-            if (defs[i].name && strcmp(defs[i].name, SPECIAL_NAMES[which]) == 0)
-                special[which] = i;
-    }
-    return special[which];
-}
-
 static int index_by_name(const char *name) {
     for (int i = 0; i < count; i++)
         if (defs[i].name && strcmp(defs[i].name, name) == 0)
             return i;
     return -1;
+}
+
+static int special_index(int which) {
+    if (special[which] == -2)
+        special[which] = index_by_name(SPECIAL_NAMES[which]);
+    return special[which];
 }
 
 static int air(void) {
