@@ -121,7 +121,7 @@ static int in_grid(int x, int y) {
 }
 
 /* Writes one cell as the tools do: spray is the chance that the cell is written, and the cell
-   becomes a fountain while the fountain toggle is on. */
+   becomes a fountain while the fountain toggle is on, unless it is empty. */
 static void write_cell(int x, int y, int p, int useSpray, int respectLock) {
     if (!in_grid(x, y) || !def(p))
         return;
@@ -131,8 +131,8 @@ static void write_cell(int x, int y, int p, int useSpray, int respectLock) {
     if (useSpray && (rnd() >> 8) * (1.0f / 16777216.0f) >= spray)
         return;
     cells[i] = p;
-    fountains[i] = (unsigned char) toggleFountain;
-    magnitudes[i] = toggleFountain ? fountainMagnitude : 0;
+    fountains[i] = (unsigned char) (toggleFountain && def(p)->type != TYPE_BLANK);
+    magnitudes[i] = fountains[i] ? fountainMagnitude : 0;
     stamps[i] = tick;
 }
 

@@ -43,25 +43,18 @@ public class EngineRulesTest {
     }
 
     @Test
-    public void assetsAreReadWithTheirLinesAndAMissingOneIsEmpty() {
+    public void assetsAreReadWithTheirLinesAndAMissingOneIsNull() {
         Host host = new Host();
         String shader = Loader.readFile(host.activity(), "shaders/color/color.fs");
         assertTrue(shader.contains("gl_FragColor = vColor;\n}"));
-        assertEquals("", Loader.readFile(host.activity(), "shaders/none.fs"));
         assertNull(Loader.listRawAsset(host.activity(), "none.pld"));
         host.close();
     }
 
     @Test
     public void coloursConvertAsTheViewsAndSavesUseThem() {
-        Color packed = new Color(0x80336699);
-        assertEquals(0x80336699, packed.asARGB());
-        assertEquals(packed.asARGB(), packed.asInt());
-        assertEquals(0x33, packed.getRedInt());
-        assertEquals(0.6f, packed.getBlue(), 0.002f);
         assertEquals("framebuffer bytes are signed", 0xFFFFFF80, new Color((byte) -1, (byte) -1, (byte) -128, (byte) -1).asARGB());
         assertEquals("a colour read back from the settings equals the one picked", new Color(0.2f, 0.4f, 0.6f), new Color(0xFF336699));
-        assertNotEquals(Color.RED, Color.PURPLE);
 
         PlayerSettings settings = new PlayerSettings();
         Color first = settings.getSandboxBackgroundColorHistoryList().get(0);

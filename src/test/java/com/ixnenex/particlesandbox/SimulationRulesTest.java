@@ -156,5 +156,12 @@ public class SimulationRulesTest {
         assertEquals((W - 2) * (H - 2), count("Air", 1, 1, W - 2, H - 2));
         for (boolean fountain : n.getFountainArray())
             assertFalse(fountain);
+
+        n.setToggleFountain(true);
+        NativeMethods.nativeFillRect(1, 15, W - 2, 1, p("Air"));
+        n.setToggleFountain(false);
+        NativeMethods.nativeSetParticle(15, 10, p("Sand"));
+        steps(60);
+        assertEquals("sand falls through air drawn as a fountain", 1, count("Sand", 1, 16, W - 2, H - 2));
     }
 }

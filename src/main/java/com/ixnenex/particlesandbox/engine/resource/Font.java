@@ -15,8 +15,6 @@ import java.util.Map;
  * current GL context.
  */
 public class Font {
-	private static final char FIRST_PRINTABLE = 32, LAST_PRINTABLE = 126;
-
 	private final Typeface typeface;
 	private final int size;
 	private final Paint paint;
@@ -31,9 +29,6 @@ public class Font {
 		paint.setTextSize(size);
 		paint.setAntiAlias(true);
 		paint.setColor(Color.WHITE);
-		for (char c = FIRST_PRINTABLE; c <= LAST_PRINTABLE; c++) {
-			getGlyph(c);
-		}
 	}
 
 	public int[] getGlyph(char c) {
