@@ -8,6 +8,7 @@ import android.view.View;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Rect;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -247,6 +248,14 @@ public class Host {
             event.recycle();
         }
         run(100);
+    }
+
+    /** Whether the button shows whole, tall enough for its word, once its dialog scrolls to it. */
+    public boolean showsInFull(TextView button) {
+        button.requestRectangleOnScreen(new Rect(0, 0, button.getWidth(), button.getHeight()), true);
+        Rect shown = new Rect();
+        return button.getGlobalVisibleRect(shown) && shown.height() == button.getHeight() && shown.width() == button.getWidth()
+                && button.getHeight() >= button.getLineHeight() + button.getPaddingTop() + button.getPaddingBottom();
     }
 
     /** Answers the Yes/No dialog on screen. */

@@ -91,6 +91,8 @@ public class NewSandboxJobTest {
         touch(saturation, saturation.getWidth() - 1, 0);
         Color chosen = newColor.getDisplayColor();
         assertTrue(chosen.getRed() < 0.1f && chosen.getGreen() > 0.9f && chosen.getBlue() < 0.1f);
+        assertTrue(host.showsInFull((TextView) dialogView(R.id.buttonCancel)));
+        assertTrue(host.showsInFull((TextView) dialogView(R.id.buttonAccept)));
         host.click(dialogView(R.id.buttonAccept));
         assertEquals(chosen, model().getSandboxBackgroundColor());
 

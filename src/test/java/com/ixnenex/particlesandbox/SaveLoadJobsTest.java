@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,5 +149,33 @@ public class SaveLoadJobsTest {
         host.answer(true);
         assertFalse(saved("Box").exists());
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theColourChooserAndTheLoadCardShowEveryButtonInLandscape() {
+        host.button(1, "Save");
+        saveAs("Box");
+        assertTrue(host.waitFor(() -> saved("Box").exists()));
+        host.button(1, "Exit");
+        host.answer(true);
+        assertTrue(host.waitFor(() -> host.window() instanceof TitleWindowFragment));
+        RuntimeEnvironment.setQualifiers("w411dp-h891dp-land");
+        host.controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration()).visible();
+        host.run(200);
+
+        host.click(R.id.buttonNew);
+        host.click(R.id.buttonBackgroundColor);
+        View chooser = host.activity().getSupportFragmentManager().findFragmentByTag("dialog").requireView();
+        for (int id : new int[]{R.id.buttonCancel, R.id.buttonAccept})
+            assertTrue(host.showsInFull(chooser.findViewById(id)));
+        host.click(chooser.findViewById(R.id.buttonCancel));
+        host.click(R.id.buttonCancel);
+        assertTrue(host.waitFor(() -> host.window() instanceof TitleWindowFragment));
+
+        host.click(R.id.buttonLoad);
+        host.click(loadedTile(host.view(R.id.recyclerViewSandboxTiles)));
+        View card = host.activity().getSupportFragmentManager().findFragmentByTag("load_sandbox_dialog").requireView();
+        for (int id : new int[]{R.id.buttonLoad, R.id.buttonDelete, R.id.buttonCancel})
+            assertTrue(host.showsInFull(card.findViewById(id)));
     }
 }
