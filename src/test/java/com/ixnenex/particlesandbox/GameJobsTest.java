@@ -1,5 +1,6 @@
 package com.ixnenex.particlesandbox;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
@@ -34,6 +35,27 @@ public class GameJobsTest {
 
     private int index(String name) {
         return host.natives().getParticleIndexByName(name);
+    }
+
+    private void back() {
+        host.activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        host.activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        host.run(100);
+    }
+
+    @Test
+    public void backClosesTheTopPanelOrOpensTheMenu() {
+        host.button(1, "Particles");
+        back();
+        assertNull(host.panel(2));
+        assertNotNull(host.panel(1));
+        back();
+        assertNull(host.panel(1));
+        assertEquals(View.VISIBLE, host.view(R.id.buttonMenuToggle).getVisibility());
+        back();
+        assertNotNull(host.panel(1));
+        assertEquals(View.GONE, host.view(R.id.buttonMenuToggle).getVisibility());
+        assertFalse(host.activity().isFinishing());
     }
 
     @Test

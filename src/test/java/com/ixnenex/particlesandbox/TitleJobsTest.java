@@ -1,6 +1,7 @@
 package com.ixnenex.particlesandbox;
 
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ixnenex.particlesandbox.windows.BootWindowFragment;
@@ -33,6 +34,8 @@ public class TitleJobsTest {
     public void launchShowsTheTitleSandboxWithFountainsAndTheTitleInWall() {
         assertFalse(host.window() instanceof BootWindowFragment);
         assertTrue(host.window() instanceof TitleWindowFragment);
+        int bars = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
+        assertEquals("the system bars are hidden", bars, host.activity().getWindow().getDecorView().getSystemUiVisibility() & bars);
         host.run(300);
         NativeMethods n = host.natives();
         int w = host.game().getSandboxWidth(), h = host.game().getSandboxHeight();

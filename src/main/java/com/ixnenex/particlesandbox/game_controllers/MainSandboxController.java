@@ -33,6 +33,7 @@ import com.ixnenex.particlesandbox.canvases.BasicCanvas;
 import com.ixnenex.particlesandbox.canvases.Canvas;
 import com.ixnenex.particlesandbox.engine.Graphics;
 import com.ixnenex.particlesandbox.engine.HiveCore;
+import com.ixnenex.particlesandbox.engine.activities.EngineActivity;
 import com.ixnenex.particlesandbox.engine.resource.Loader;
 import com.ixnenex.particlesandbox.threads.FPSThread;
 import com.ixnenex.particlesandbox.threads.LogicThread;
@@ -315,13 +316,24 @@ public class MainSandboxController extends Controller {
     }
 
     /**
-     * Called to listen for key down presses.
+     * Called to listen for key down presses. Back closes the top panel layer, or opens the menu
+     * when no panel is open.
      *
      * @param keyCode The key code.
      * @param keyEvent The key event.
      */
     public void onKeyDown(int keyCode, KeyEvent keyEvent) {
-
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return;
+        }
+        EngineActivity engineActivity = getWindowFragment().getEngineActivity();
+        for (int layer = 3; layer >= 1; layer--) {
+            if (PanelManager.getPanel(engineActivity, layer) != null) {
+                PanelManager.removePanel(engineActivity, layer);
+                return;
+            }
+        }
+        getWindowFragment().getView().findViewById(R.id.buttonMenuToggle).performClick();
     }
 
     /**

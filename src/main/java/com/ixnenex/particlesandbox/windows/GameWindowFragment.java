@@ -3,10 +3,12 @@ package com.ixnenex.particlesandbox.windows;
 import android.content.SharedPreferences;
 import android.opengl.GLES30;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.preference.PreferenceManager;
@@ -91,6 +93,14 @@ public class GameWindowFragment extends SandboxWindowFragment {
 
         // Touch input on the engine surface goes to the controller.
         controller.attachTouchListener(esv);
+
+        // Back goes to the controller while this window shows, and does not close the activity.
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                controller.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            }
+        });
 
         showFpsView(view);
     }
