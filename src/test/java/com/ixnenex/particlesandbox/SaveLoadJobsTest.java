@@ -79,6 +79,16 @@ public class SaveLoadJobsTest {
         host.run(300);
     }
 
+    /** Saves the sandbox as "Box", then exits to the title. */
+    private void saveBoxAndExit() {
+        host.button(1, "Save");
+        saveAs("Box");
+        assertTrue(host.waitFor(() -> saved("Box").exists()));
+        host.button(1, "Exit");
+        host.answer(true);
+        assertTrue(host.waitFor(() -> host.window() instanceof TitleWindowFragment));
+    }
+
     @Test
     public void saveAsWritesTheNamedFileRejectsBadNamesAndSaveWritesAgain() throws Exception {
         host.button(1, "Save");
@@ -111,13 +121,8 @@ public class SaveLoadJobsTest {
         int steel = host.natives().getParticleIndexByName("Steel");
         int[] drawn = host.natives().getParticleArray();
         int width = host.game().getSandboxWidth(), height = host.game().getSandboxHeight();
-        host.button(1, "Save");
-        saveAs("Box");
-        assertTrue(host.waitFor(() -> saved("Box").exists()));
+        saveBoxAndExit();
         long created = new JSONObject(new String(Files.readAllBytes(saved("Box").toPath()))).getLong("dateCreated");
-        host.button(1, "Exit");
-        host.answer(true);
-        assertTrue(host.waitFor(() -> host.window() instanceof TitleWindowFragment));
 
         host.click(R.id.buttonLoad);
         assertTrue(host.window() instanceof LoadSandboxWindowFragment);
@@ -153,12 +158,7 @@ public class SaveLoadJobsTest {
 
     @Test
     public void theColourChooserAndTheLoadCardShowEveryButtonInLandscape() {
-        host.button(1, "Save");
-        saveAs("Box");
-        assertTrue(host.waitFor(() -> saved("Box").exists()));
-        host.button(1, "Exit");
-        host.answer(true);
-        assertTrue(host.waitFor(() -> host.window() instanceof TitleWindowFragment));
+        saveBoxAndExit();
         RuntimeEnvironment.setQualifiers("w411dp-h891dp-land");
         host.controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration()).visible();
         host.run(200);
