@@ -1,18 +1,30 @@
 package com.ixnenex.particlesandbox;
 
+import android.graphics.Bitmap;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.opengl.Matrix;
 import android.os.Bundle;
 
 import com.ixnenex.particlesandbox.engine.Graphics;
+import com.ixnenex.particlesandbox.engine.resource.Font;
 import com.ixnenex.particlesandbox.engine.resource.Loader;
+import com.ixnenex.particlesandbox.engine.resource.SpriteFactory;
 import com.ixnenex.particlesandbox.engine.util.Color;
 import com.ixnenex.particlesandbox.game_controllers.MainSandboxController;
+import com.ixnenex.particlesandbox.threads.FPSThread;
 import com.ixnenex.particlesandbox.windows.ControllerWindowFragment;
 import com.ixnenex.particlesandbox.windows.load.LoadSandboxWindowFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.IntPredicate;
+import java.util.stream.IntStream;
 
 import static org.junit.Assert.*;
 
@@ -62,6 +74,40 @@ public class EngineRulesTest {
         settings.addSandboxBackgroundColor(new Color(0.2f, 0.4f, 0.6f));
         assertEquals(new Color(0xFF336699), settings.getSandboxBackgroundColorHistoryList().get(0));
         assertEquals(first, settings.getSandboxBackgroundColorHistoryList().get(1));
+    }
+
+    @Test
+    public void aStringTextureHoldsTheWholeTextBelowAndAboveItsBaseline() {
+        Paint paint = new Paint();
+        paint.setTextSize(40);
+        Rect bounds = new Rect();
+        paint.getTextBounds("Ag", 0, 2, bounds);
+        Bitmap text = SpriteFactory.stringToTexture("Ag", new Font(Typeface.DEFAULT, 40)).getBitmaps()[0];
+        assertEquals(bounds.height(), text.getHeight());
+        IntPredicate inked = y -> IntStream.range(0, text.getWidth()).anyMatch(x -> android.graphics.Color.alpha(text.getPixel(x, y)) > 0);
+        assertTrue("the top of the A", inked.test(0));
+        assertTrue("the foot of the g", inked.test(text.getHeight() - 1));
+    }
+
+    @Test
+    public void anEventSetWhileTheLogicThreadRunsOneRunsNext() throws Exception {
+        CountDownLatch running = new CountDownLatch(1), release = new CountDownLatch(1), next = new CountDownLatch(1);
+        FPSThread thread = new FPSThread(() -> { });
+        thread.setEvent(() -> {
+            running.countDown();
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        thread.start();
+        assertTrue(running.await(5, TimeUnit.SECONDS));
+        thread.setEvent(next::countDown);
+        release.countDown();
+        assertTrue(next.await(5, TimeUnit.SECONDS));
+        thread.setRunning(false);
+        thread.join(5000);
     }
 
     @Test

@@ -29,6 +29,13 @@ public class DoubleBufferCanvas extends Canvas
 	}
 
 	@Override
+	public void delete()
+	{
+		super.delete();
+		backingFramebuffer.delete();
+	}
+
+	@Override
 	public void render(Graphics gfx)
 	{
 		// Swap first: the texture drawn below is always the one just handed to native code.

@@ -599,10 +599,12 @@ public class Graphics {
 		loadIdentity();
 		
 		translate(x, y, 0);
-		scale(scaleX, scaleY, 0);
+		// The rotation comes before the size scale in the calls, so it turns the already sized
+		// sprite and a non-square one keeps its right angles.
 		rotate(angle, 0, 0, 1);
+		scale(scaleX, scaleY, 0);
 		
-		// Dividing by the full scale gives a pixel offset. It is applied after the rotation, so
+		// Dividing by the full scale gives a pixel offset. It is applied inside the rotation, so
 		// the offset turns with the sprite.
 		translate(sprite.getOffsetX() / scaleX, sprite.getOffsetY() / scaleY, 0);
 		boundShader.getShaderRenderer().bindShader(boundShader, mImage, matrixManager.getMvpMatrix());

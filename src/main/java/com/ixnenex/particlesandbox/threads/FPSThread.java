@@ -18,10 +18,10 @@ public class FPSThread extends Thread {
     private int displayFPS = 0;
     private int sleepTime = 0;
 
-    private Runnable event = null;
+    private volatile Runnable event = null;
     private Runnable onDestroy = null;
 
-    private boolean running = false;
+    private volatile boolean running = false;
 
     //listeners
 
@@ -56,10 +56,15 @@ public class FPSThread extends Thread {
                 sleepTime = (int) Math.floor(1000f / desiredFPS);
                 long startTime = System.currentTimeMillis();
 
-                // A pending event runs once, before the target, and is then cleared.
-                if (event != null) {
-                    event.run();
+                // A pending event is taken and cleared, then runs once, before the target. One set
+                // while it runs is kept for the next frame.
+                Runnable current;
+                synchronized (this) {
+                    current = event;
                     event = null;
+                }
+                if (current != null) {
+                    current.run();
                 }
 
                 //call the given runnable (if any)
@@ -115,7 +120,7 @@ public class FPSThread extends Thread {
         return event;
     }
 
-    public void setEvent(Runnable event) {
+    public synchronized void setEvent(Runnable event) {
         this.event = event;
     }
 

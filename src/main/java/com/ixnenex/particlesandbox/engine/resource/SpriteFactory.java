@@ -238,7 +238,6 @@ public class SpriteFactory {
 			bitmapArray[i] = Bitmap.createBitmap(bitmap, row * tileWidth, col * tileHeight, tileWidth, tileHeight);
 		}
 		
-		TextureFactory.getTextureArray(bitmapArray);
 		Sprite sprite = new Sprite();
 		sprite.setBitmaps(bitmapArray);
 		sprite.refresh();
@@ -261,15 +260,15 @@ public class SpriteFactory {
 		System.out.println(bounds.left + " " + bounds.top + " " + bounds.right + " " + bounds.bottom);
 
 		// Text bounds are relative to the baseline, so top is negative. For example, left 1, right
-		// 50, top -20 and bottom 5 give a 51x15 bitmap. An empty message gives a zero size, which
-		// createBitmap rejects.
+		// 50, top -20 and bottom 5 give a 51x25 bitmap, with the baseline 20 pixels down. An empty
+		// message gives a zero size, which createBitmap rejects.
 		Bitmap bitmap = Bitmap.createBitmap(Math.abs(bounds.left + bounds.right),
-				Math.abs(bounds.top + bounds.bottom),
+				Math.abs(bounds.bottom - bounds.top),
 				Bitmap.Config.ARGB_8888);
 		
 		Canvas stringBuilder = new Canvas(bitmap);
 		bitmap.eraseColor(0x00000000);
-		stringBuilder.drawText(message, 0, 0, paint);
+		stringBuilder.drawText(message, 0, -bounds.top, paint);
 
 		int[] textureId = TextureFactory.getTextureId(bitmap);
 		
