@@ -137,8 +137,10 @@ public class PlayerSettings
 			this.backgroundColor = getColor(jsonObject.getJSONObject("backgroundColor"));
 			this.sandboxSizePercent = (float) jsonObject.getDouble("sandboxSizePercent");
 			this.isFullVersion = jsonObject.getBoolean("isFullVersion");
-			// This is the only optional key; when it is absent the value falls back to 60.
+			// These keys are optional; when one is absent its value falls back to the default.
 			this.framesPerSecond = jsonObject.optInt("framesPerSecond", 60);
+			this.magnificationFilter = jsonObject.optInt("magnificationFilter", DEFAULT_MAGNIFICATION_FILTER);
+			this.displayFramesPerSecond = jsonObject.optBoolean("displayFramesPerSecond", DEFAULT_DISPLAY_FRAMES_PER_SECOND);
 
 			JSONArray historyArray = jsonObject.getJSONArray("sandboxBackgroundColorHistory");
 			// Iterates from last to first because add inserts at the front, which restores the
@@ -174,6 +176,8 @@ public class PlayerSettings
 			jsonObject.put("sandboxSizePercent", sandboxSizePercent);
 			jsonObject.put("isFullVersion", isFullVersion);
 			jsonObject.put("framesPerSecond", framesPerSecond);
+			jsonObject.put("magnificationFilter", magnificationFilter);
+			jsonObject.put("displayFramesPerSecond", displayFramesPerSecond);
 
 			JSONArray sandboxBackgroundColorHistoryJsonArray = new JSONArray();
 			// Saved front first, matching the reverse loop used when reading back.

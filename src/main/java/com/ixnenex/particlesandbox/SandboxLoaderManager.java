@@ -178,13 +178,15 @@ public class SandboxLoaderManager {
     }
 
     /**
-     * For .pjf files the version is read from the JSON "version" field. For any other extension it
-     * is the first byte of the file. A missing file or a JSON error leaves the result at 0, and an
-     * empty non-JSON file gives -1 from read().
+     * For .pjf files the version is read from the JSON "version" field; a JSON error leaves it at
+     * MIN_JSON_FILE_VERSION, so a JSON loader reads the file. For any other extension it is the
+     * first byte of the file. A missing non-JSON file leaves the result at 0, and an empty one
+     * gives -1 from read().
      */
     public int getSandboxFileVersion(String fileName, String fileExtension){
         int version = 0;
         if (fileExtension.equals(JSON_FILE_EXTENSION)){
+            version = MIN_JSON_FILE_VERSION;
             String jsonString = JsonLoader.getJsonStringFromFile(getTotalFilePath(fileName, fileExtension));
             try {
                 JSONObject jsonObject = new JSONObject(jsonString);

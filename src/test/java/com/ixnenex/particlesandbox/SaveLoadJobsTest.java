@@ -2,6 +2,8 @@ package com.ixnenex.particlesandbox;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveLoadJobsTest {
@@ -103,6 +106,9 @@ public class SaveLoadJobsTest {
         assertEquals(host.activity().getString(R.string.sandbox_saved), ShadowToast.getTextOfLatestToast());
         JSONObject json = new JSONObject(new String(Files.readAllBytes(saved("My Box").toPath())));
         assertEquals(host.game().getSandboxWidth(), json.getInt("width"));
+        String[] corner = json.getString("particleData").split(" ");
+        assertEquals("the border's walls are not saved", host.natives().getAirParticleIndex(), (Byte.parseByte(corner[0]) & 0xff) | (Byte.parseByte(corner[1]) & 0xff) << 8);
+        assertEquals("and stand again", host.natives().getWallParticleIndex(), host.natives().getParticleIndex(0, 0));
         long modified = json.getLong("dateModified");
 
         Thread.sleep(20);
@@ -114,6 +120,25 @@ public class SaveLoadJobsTest {
                 return false;
             }
         }));
+    }
+
+    @Test
+    public void aSaveThatEndsAfterItsPanelClosedStillSaves() throws Exception {
+        host.button(1, "Save");
+        host.click(host.panel(2).requireView().findViewById(R.id.buttonSaveAs));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(dialog.getWindow().getDecorView()).setText("Box");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The GL thread saves while the main looper holds what the save hands back.
+        for (int i = 0; i < 500 && !saved("Box").exists(); i++)
+            Thread.sleep(10);
+        Thread.sleep(300);
+        host.activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        host.activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertNull(host.panel(2));
+        assertTrue(host.waitFor(() -> host.activity().getString(R.string.sandbox_saved).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(host.game().isSavedSandbox());
     }
 
     @Test

@@ -74,6 +74,18 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void theMagnificationFilterAndTheFpsCounterFlagAreKeptAfterARestart() {
+        PlayerSettings settings = host.game().getPlayerSettings();
+        settings.setMagnificationFilter(PlayerSettings.MAGNIFICATION_FILTER_LINEAR);
+        settings.setDisplayFramesPerSecond(true);
+        settings.writeSettingsFile(host.activity());
+        host.close();
+        host = new Host();
+        assertEquals(PlayerSettings.MAGNIFICATION_FILTER_LINEAR, host.game().getPlayerSettings().getMagnificationFilter());
+        assertTrue(host.game().getPlayerSettings().getDisplayFramesPerSecond());
+    }
+
+    @Test
     public void theFpsCounterAndPanelSettingsReachTheGame() {
         PreferenceFragmentCompat settings = openSettings();
         settings.findPreference("show_fps_counter").performClick();

@@ -113,6 +113,15 @@ public class PanelSave extends Panel {
 
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // onPause restored the earlier state, so the pause is forced again while the panel shows.
+        MainSandboxController mainController = (MainSandboxController) ((GameWindowFragment) ((EngineActivity) getActivity()).getWindowFragment()).getController();
+        mainController.getNativeMethods().setPaused(true);
+    }
+
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
@@ -246,7 +255,8 @@ public class PanelSave extends Panel {
             int sandboxWidth = mainSandboxController.getSandboxWidth();
             int sandboxHeight = mainSandboxController.getSandboxHeight();
 
-            nativeMethods.getAirParticleIndex();
+            //Clear the border, so its walls are not saved as particles
+            ToolController.drawRect(0, 0, sandboxWidth, sandboxHeight, nativeMethods.getAirParticleIndex());
 
             //Write to file
             mainSandboxController.getSandboxLoaderManager().saveSandbox();
@@ -259,8 +269,10 @@ public class PanelSave extends Panel {
                 public void run() {
                     String sandboxSavedString = engineActivity.getResources().getString(R.string.sandbox_saved);
                     Toast.makeText(engineActivity, sandboxSavedString, Toast.LENGTH_SHORT).show();
-                    // Refreshes the status text and preview from the file just written.
-                    setSaveState(engineActivity);
+                    // Refreshes the status text and preview from the file just written, if the
+                    // panel still shows; a panel opened again does this in onViewCreated.
+                    if(getView() != null)
+                        setSaveState(engineActivity);
                 }
             });
         });

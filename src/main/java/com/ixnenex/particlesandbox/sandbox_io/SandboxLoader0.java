@@ -33,8 +33,7 @@ public class SandboxLoader0 extends SandboxLoader {
 	@Override public void saveSandboxParticleData(int width, int height, int orient, int[] particles, boolean[] fountains, String path, Color bgColor, long dateMod) {
 		// The version byte written is the manager's current version, taken from the controller.
 		MainSandboxController controller = (MainSandboxController) getController();
-		try {
-			FileOutputStream out = new FileOutputStream(path);
+		try (FileOutputStream out = new FileOutputStream(path)) {
 				
 			//VERSION
 			out.write(controller.getSandboxLoaderManager().getCurrentSandboxVersion());
@@ -70,7 +69,6 @@ public class SandboxLoader0 extends SandboxLoader {
 				buffer[i] = (byte) ((fountains[i]) ? 1 : 0);
 			}
 			out.write(buffer);
-			out.close();	
 		} catch (FileNotFoundException fnfe) { fnfe.printStackTrace();
 		} catch (IOException ie) { ie.printStackTrace(); }
 	}
@@ -85,8 +83,7 @@ public class SandboxLoader0 extends SandboxLoader {
 		
 		//Get particle data.
 		int[] particleMap = new int[0];
-		try {
-			FileInputStream fis = new FileInputStream(path);
+		try (FileInputStream fis = new FileInputStream(path)) {
 			// The particle block starts at byte 8: 1 version + 6 dimension + 1 orientation.
 			fis.skip(1);			//Skip version;
 			fis.skip(6);			//Skip dimensions.
@@ -102,7 +99,6 @@ public class SandboxLoader0 extends SandboxLoader {
 				int p = (buffer[i] & 0xFF) | ((buffer[i+1] & 0xFF) << 8);
 				particleMap[i / 3] = p;
 			}
-			fis.close();
 		} catch (FileNotFoundException e) { e.printStackTrace();
 		} catch (IOException e) { e.printStackTrace(); }
 		// On a missing or unreadable file this returns an empty array, not null.
@@ -119,8 +115,7 @@ public class SandboxLoader0 extends SandboxLoader {
 		
 		//Load fountain data.
 		boolean[] fountains = new boolean[0];
-		try {
-			FileInputStream fis = new FileInputStream(path);
+		try (FileInputStream fis = new FileInputStream(path)) {
 			fis.skip(1);			//Skip version;
 			fis.skip(6);			//Skip dimensions.
 			fis.skip(1);			//Skip orientation.
@@ -138,7 +133,6 @@ public class SandboxLoader0 extends SandboxLoader {
 				// Any positive byte counts as a fountain.
 				fountains[i] = (buffer[i] > 0);
 			}
-			fis.close();
 		} catch (FileNotFoundException e) { e.printStackTrace();
 		} catch (IOException e) { e.printStackTrace(); }
 		// Empty array when the file can't be opened.
@@ -150,14 +144,12 @@ public class SandboxLoader0 extends SandboxLoader {
 	//---------------------------------------------------------------------------------------------
 	@Override public int getSandboxOrientation(String path) {
 		int orientation = 0;
-		try {
-			FileInputStream fis = new FileInputStream(path);
+		try (FileInputStream fis = new FileInputStream(path)) {
 			fis.skip(1);			//Skip version byte.
 			// 1 + 3 + 3 = 7, the same offset as skipping the 6 dimension bytes.
 			fis.skip(3);			//Skip width bytes.
 			fis.skip(3);			//Skip height bytes.
 			orientation = fis.read();
-			fis.close();
 		} catch (FileNotFoundException e) { e.printStackTrace(); }
 		catch (IOException e) {	e.printStackTrace(); }
 		// 0 if the file can't be opened.
@@ -169,14 +161,12 @@ public class SandboxLoader0 extends SandboxLoader {
 	//---------------------------------------------------------------------------------------------
 	@Override public int getSandboxWidth(String path) {
 		int width = 0;
-		try {
-			FileInputStream fis = new FileInputStream(path);
+		try (FileInputStream fis = new FileInputStream(path)) {
 			fis.skip(1);			//Skip version byte
 			int w0 = fis.read();
 			int w1 = fis.read();
 			// Width is stored at bytes 1-2, little-endian; 0 if the file can't be opened.
 			width = w0 | (w1 << 8);
-			fis.close();
 		} catch (FileNotFoundException e) { e.printStackTrace();
 		} catch (IOException e) {	e.printStackTrace(); }
 		return width;
@@ -187,15 +177,13 @@ public class SandboxLoader0 extends SandboxLoader {
 	//---------------------------------------------------------------------------------------------
 	@Override public int getSandboxHeight(String path) {
 		int height = 0;
-		try {
-			FileInputStream fis = new FileInputStream(path);
+		try (FileInputStream fis = new FileInputStream(path)) {
 			fis.skip(1);			//Skip version byte
 			fis.skip(3);			//Skip width bytes.
 			int h0 = fis.read();
 			int h1 = fis.read();
 			// Height is stored at bytes 4-5, after the width bytes and their separator.
 			height = h0 | (h1 << 8);
-			fis.close();
 		} catch (FileNotFoundException e) { e.printStackTrace();
 		} catch (IOException e) {	e.printStackTrace(); }
 		return height;

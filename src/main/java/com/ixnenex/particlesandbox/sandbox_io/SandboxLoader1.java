@@ -31,8 +31,7 @@ public class SandboxLoader1 extends SandboxLoader {
 	//Save particle data to a file.
 	//---------------------------------------------------------------------------------------------
 	@Override public void saveSandboxParticleData(int width, int height, int orient, int[] particles, boolean[] fountains, String path, Color bgColor, long dateMod) {
-		try {
-			FileOutputStream out = new FileOutputStream(path);
+		try (FileOutputStream out = new FileOutputStream(path)) {
 				
 			//VERSION
 			out.write(((MainSandboxController)getController()).getSandboxLoaderManager().getCurrentSandboxVersion());
@@ -75,7 +74,6 @@ public class SandboxLoader1 extends SandboxLoader {
 				buffer[i] = (byte) ((fountains[i]) ? 1 : 0);
 			}
 			out.write(buffer);
-			out.close();
 		} catch (FileNotFoundException fnfe) { fnfe.printStackTrace();
 		} catch (IOException ie) { ie.printStackTrace(); }
 	}
@@ -90,8 +88,7 @@ public class SandboxLoader1 extends SandboxLoader {
 		
 		//Get particle data.
 		int[] particleMap = new int[0];
-		try {
-			FileInputStream fis = new FileInputStream(path);
+		try (FileInputStream fis = new FileInputStream(path)) {
 			fis.skip(1);			//Skip version;
 			fis.skip(6);			//Skip dimensions.
 			fis.skip(1);			//Skip orientation.
@@ -108,7 +105,6 @@ public class SandboxLoader1 extends SandboxLoader {
 				int p = (buffer[i] & 0xFF) | ((buffer[i+1] & 0xFF) << 8);
 				particleMap[i / 3] = p;
 			}
-			fis.close();
 		} catch (FileNotFoundException e) { e.printStackTrace();
 		} catch (IOException e) { e.printStackTrace(); }
 		// Empty array when the file can't be opened.
@@ -125,8 +121,7 @@ public class SandboxLoader1 extends SandboxLoader {
 		
 		//Load fountain data.
 		boolean[] fountains = new boolean[0];
-		try {
-			FileInputStream fis = new FileInputStream(path);
+		try (FileInputStream fis = new FileInputStream(path)) {
 			fis.skip(1);			//Skip version;
 			fis.skip(6);			//Skip dimensions.
 			fis.skip(1);			//Skip orientation.
@@ -145,7 +140,6 @@ public class SandboxLoader1 extends SandboxLoader {
 				// Any positive byte counts as a fountain.
 				fountains[i] = (buffer[i] > 0);
 			}
-			fis.close();
 		} catch (FileNotFoundException e) { e.printStackTrace();
 		} catch (IOException e) { e.printStackTrace(); }
 		return fountains;
@@ -156,13 +150,11 @@ public class SandboxLoader1 extends SandboxLoader {
 	//---------------------------------------------------------------------------------------------
 	@Override public int getSandboxOrientation(String path) {
 		int orientation = 0;
-		try {
-			FileInputStream fis = new FileInputStream(path);
+		try (FileInputStream fis = new FileInputStream(path)) {
 			fis.skip(1);			//Skip version byte.
 			// The orientation byte sits at offset 7, before the color bytes.
 			fis.skip(6);			//Skip dimensions.
 			orientation = fis.read();
-			fis.close();
 		} catch (FileNotFoundException e) { e.printStackTrace(); }
 		catch (IOException e) {	e.printStackTrace(); }
 		return orientation;
@@ -173,14 +165,12 @@ public class SandboxLoader1 extends SandboxLoader {
 	//---------------------------------------------------------------------------------------------
 	@Override public int getSandboxWidth(String path) {
 		int width = 0;
-		try {
-			FileInputStream fis = new FileInputStream(path);
+		try (FileInputStream fis = new FileInputStream(path)) {
 			fis.skip(1);			//Skip version byte
 			int w0 = fis.read();
 			int w1 = fis.read();
 			// Width is at bytes 1-2, little-endian; 0 if the file can't be opened.
 			width = w0 | (w1 << 8);
-			fis.close();
 		} catch (FileNotFoundException e) { e.printStackTrace();
 		} catch (IOException e) {	e.printStackTrace(); }
 		return width;
@@ -191,15 +181,13 @@ public class SandboxLoader1 extends SandboxLoader {
 	//---------------------------------------------------------------------------------------------
 	@Override public int getSandboxHeight(String path) {
 		int height = 0;
-		try {
-			FileInputStream fis = new FileInputStream(path);
+		try (FileInputStream fis = new FileInputStream(path)) {
 			fis.skip(1);			//Skip version byte
 			fis.skip(3);			//Skip width bytes.
 			int h0 = fis.read();
 			int h1 = fis.read();
 			// Height is at bytes 4-5, after the width bytes and their separator.
 			height = h0 | (h1 << 8);
-			fis.close();
 		} catch (FileNotFoundException e) { e.printStackTrace();
 		} catch (IOException e) {	e.printStackTrace(); }
 		return height;
@@ -211,8 +199,7 @@ public class SandboxLoader1 extends SandboxLoader {
 	@Override public Color getBackgroundColor(String path) {
 		// Returned unchanged when the file can't be opened.
 		Color c = Constants.DEFAULT_BACKGROUND_COLOR;
-		try {
-			FileInputStream fis = new FileInputStream(path);
+		try (FileInputStream fis = new FileInputStream(path)) {
 			fis.skip(1);			//Skip version byte
 			fis.skip(6);			//Skip dimensions.
 			fis.skip(1);			//Skip orientation.
@@ -223,7 +210,6 @@ public class SandboxLoader1 extends SandboxLoader {
 			float b = fis.read() / 255.0f;
 			
 			c = new Color(r, g, b);
-			fis.close();
 		} catch (FileNotFoundException e) { e.printStackTrace();
 		} catch (IOException e) {	e.printStackTrace(); }
 		return c;

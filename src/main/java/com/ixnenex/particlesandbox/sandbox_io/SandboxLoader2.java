@@ -56,7 +56,6 @@ public class SandboxLoader2 extends SandboxLoader {
         // The controller passed to the constructor must be a MainSandboxController here, or this
         // cast throws ClassCastException before anything is written.
         MainSandboxController controller = (MainSandboxController) getController();
-        FileOutputStream outputStream;
 
         try {
             // Every file written by this method is stamped with whatever version the loader
@@ -110,17 +109,11 @@ public class SandboxLoader2 extends SandboxLoader {
 
         // This runs even if a JSONException was caught above, so the file then holds only the keys
         // put before the failure.
-        try {
-            // FileOutputStream truncates an existing file, so any framebufferData added earlier by
-            // saveFramebufferData is lost on this save.
-            outputStream = new FileOutputStream(filePath);
-            OutputStreamWriter streamWriter = new OutputStreamWriter(outputStream);
+        // FileOutputStream truncates an existing file, so any framebufferData added earlier by
+        // saveFramebufferData is lost on this save. Closing the writer flushes its buffered text
+        // and closes the stream, also when the write fails.
+        try (OutputStreamWriter streamWriter = new OutputStreamWriter(new FileOutputStream(filePath))) {
             streamWriter.write(jsonObject.toString());
-            // The writer must be closed before the stream, since closing it flushes its buffered
-            // text. Closing the writer also closes the stream, so the second close has no further
-            // effect.
-            streamWriter.close();
-            outputStream.close();
         } catch (FileNotFoundException exception) {
             exception.printStackTrace();
         } catch (IOException exception) {
@@ -164,13 +157,8 @@ public class SandboxLoader2 extends SandboxLoader {
             existingJSONData.put("framebufferData", framebuffer.toString());
 
                 //write to file
-            FileOutputStream outputStream;
-            try {
-                outputStream = new FileOutputStream(filePath);
-                OutputStreamWriter streamWriter = new OutputStreamWriter(outputStream);
+            try (OutputStreamWriter streamWriter = new OutputStreamWriter(new FileOutputStream(filePath))) {
                 streamWriter.write(existingJSONData.toString());
-                streamWriter.close();
-                outputStream.close();
             } catch (FileNotFoundException exception) {
                 exception.printStackTrace();
             } catch (IOException exception) {
