@@ -216,6 +216,10 @@ public class CoreController {
             GameEngine.getInstance().getSurfaceView().queueEvent(new Runnable() {
                 @Override
                 public void run() {
+                    // initMenuStack may not have run yet.
+                    if (menuStack == null) {
+                        return;
+                    }
                     if (menuStack.size() > 0) {
                         menuStack.pop();
                     } else {

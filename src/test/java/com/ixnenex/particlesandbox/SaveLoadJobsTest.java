@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixnenex.particlesandbox.dialogs.LoadSandboxCardDialogFragment;
+import com.ixnenex.particlesandbox.util.DialogInputBox;
 import com.ixnenex.particlesandbox.windows.GameWindowFragment;
 import com.ixnenex.particlesandbox.windows.load.LoadSandboxWindowFragment;
 import com.ixnenex.particlesandbox.windows.title.TitleWindowFragment;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,6 +141,38 @@ public class SaveLoadJobsTest {
         assertNull(host.panel(2));
         assertTrue(host.waitFor(() -> host.activity().getString(R.string.sandbox_saved).equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(host.game().isSavedSandbox());
+    }
+
+    @Test
+    public void theNameDialogAnswersOnceForAButtonOrHide() {
+        AtomicInteger accepted = new AtomicInteger(), cancelled = new AtomicInteger();
+        DialogInputBox box = new DialogInputBox();
+        box.hide();
+        box.setOnAccept(new DialogInputBox.InputListener() {
+            @Override
+            public void run(String input) {
+                accepted.incrementAndGet();
+            }
+        });
+        box.setOnCancel(new DialogInputBox.InputListener() {
+            @Override
+            public void run(String input) {
+                cancelled.incrementAndGet();
+            }
+        });
+        box.show(host.activity(), "Name", "Box");
+        host.run(100);
+        host.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(host.waitFor(() -> accepted.get() == 1));
+        host.run(200);
+        assertEquals(0, cancelled.get());
+
+        box.show(host.activity(), "Name", "Box");
+        host.run(100);
+        box.hide();
+        assertTrue(host.waitFor(() -> cancelled.get() == 1));
+        host.run(200);
+        assertEquals(1, cancelled.get());
     }
 
     @Test

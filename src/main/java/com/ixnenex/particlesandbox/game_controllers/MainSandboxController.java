@@ -288,6 +288,9 @@ public class MainSandboxController extends Controller {
                         Runnable runnableRel = new Runnable() {
                             @Override
                             public void run() {
+                                // Cleared again on the logic thread, after a press that was still
+                                // running when the finger lifted has set it.
+                                isHoldingFinger = false;
                                 getPenTypeManager().onReleased(touchX, touchY);
                             }
                         };

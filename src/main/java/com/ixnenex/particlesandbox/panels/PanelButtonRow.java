@@ -141,6 +141,8 @@ public abstract class PanelButtonRow extends Panel
 
             buttonCreator.run();
         }
+        // The buttons hold their drawables, so the typed array goes back to the pool.
+        iconArray.recycle();
 
         // get the amount of PanelMenuItems to put onto a row
         final int actionItemsPerRow = getResources().getInteger(R.integer.tool_action_items_per_row);

@@ -24,6 +24,10 @@ public class DialogInputBox {
 
     private AlertDialog dialog;
 
+    // Set once a button or hide() has queued its listener, so the dismissal that follows queues
+    // no second one.
+    private boolean answered;
+
     private String acceptText = "Accept", cancelText = "Cancel";
 
     //listeners
@@ -67,6 +71,7 @@ public class DialogInputBox {
             @Override
             public void run() {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(engineActivity);
+                answered = false;
 
                 dialog.setMessage(message);
                 // Back presses and outside touches do not close it; only the buttons or hide() do.
@@ -82,6 +87,7 @@ public class DialogInputBox {
                 dialog.setPositiveButton(acceptText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        answered = true;
                         if (onAccept != null) {
                             engineActivity.getEngineSurfaceView().queueEvent(new Runnable() {
                                 @Override
@@ -98,6 +104,7 @@ public class DialogInputBox {
                 dialog.setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        answered = true;
                         if (onCancel != null) {
                             engineActivity.getEngineSurfaceView().queueEvent(new Runnable() {
                                 @Override
@@ -109,13 +116,13 @@ public class DialogInputBox {
                     }
                 });
 
-                // Buttons dismiss the dialog as well, so on these versions onCancel is also queued
-                // after either button and after hide().
+                // Buttons and hide() dismiss the dialog as well, but they have queued their own
+                // listener already, so onCancel is queued here only for another dismissal.
                 if (Build.VERSION.SDK_INT > 17) {
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            if (onCancel != null) {
+                            if (onCancel != null && !answered) {
                                 engineActivity.getEngineSurfaceView().queueEvent(new Runnable() {
                                     @Override
                                     public void run() {
@@ -139,6 +146,7 @@ public class DialogInputBox {
 
     public void hide() {
         // Cancels with an empty string instead of the field's text.
+        answered = true;
         if (onCancel != null) {
             HiveCore.getCore().getEngineSurfaceView().queueEvent(new Runnable() {
                 @Override
@@ -148,7 +156,9 @@ public class DialogInputBox {
             });
         }
 
-        dialog.dismiss();
+        // Null until the UI task of show() has run, and then nothing is shown to dismiss.
+        if (dialog != null)
+            dialog.dismiss();
     }
 
     /**

@@ -90,12 +90,13 @@ public class FadeButton extends AppCompatButton
             textFadeAnimator = ValueAnimator.ofObject( new ArgbEvaluator(), textColor, textFadeColor );
         }
 
-        // This listener only stores the color. The view is redrawn when the text animator in the
-        // same set calls setTextColor.
+        // This listener stores the color and redraws the view itself, since setTextColor does not
+        // redraw when the text color stays the same.
         backgroundFadeAnimator.addUpdateListener( valueAnimator ->
         {
             int newColor = (int)valueAnimator.getAnimatedValue();
             currentColor = newColor;
+            invalidate();
         } );
 
         textFadeAnimator.addUpdateListener( valueAnimator ->

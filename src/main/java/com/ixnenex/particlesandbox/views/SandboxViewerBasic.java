@@ -87,6 +87,12 @@ public class SandboxViewerBasic extends View {
 
     public void startTimer(){
 
+        // A timer still running, such as one started by an earlier invalidatePoints, is stopped
+        // first, so no timer is left running without a reference.
+        if(isTimerRunning()){
+            stopTimer();
+        }
+
         // This runs on the Timer's own thread, not the UI thread, so the redraw is requested with
         // postInvalidate.
         TimerTask animationTimerTask = new TimerTask() {

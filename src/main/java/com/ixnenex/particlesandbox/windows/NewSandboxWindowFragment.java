@@ -381,9 +381,9 @@ public class NewSandboxWindowFragment extends SandboxMenuWindowFragment {
                     SandboxViewerBasic sandboxViewerBasic = getView().findViewById(R.id.sandboxViewer);
                     sandboxViewerBasic.invalidatePoints();
 
-                    // Recomputes the size with the stored ratio so width and height swap for the
-                    // new orientation.
-                    updateSandboxSize(model.getSandboxSizeRatio());
+                    // Recomputes the size with the snapped slider value, as the slider does, so
+                    // width and height only swap for the new orientation.
+                    updateSandboxSize(getSliderValue());
 
                     TextView textViewSize = getView().findViewById(R.id.textViewSize);
                     textViewSize.setText(getSandboxSizeString());
