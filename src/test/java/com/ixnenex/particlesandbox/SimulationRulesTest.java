@@ -113,14 +113,14 @@ public class SimulationRulesTest {
 
         n.nativeStartGame(W, H);
         NativeMethods.nativeFillRect(5, 5, 20, 20, p("Wood"));
-        NativeMethods.nativeFillRect(24, 24, 1, 1, p("Steel"));
+        NativeMethods.nativeFillRect(17, 17, 1, 1, p("Steel"));
+        // Fire beside the powder only: with wood below, neither can move, so it blasts on the first step.
         NativeMethods.nativeFillRect(15, 15, 1, 1, p("Gun Powder"));
-        NativeMethods.nativeFillRect(14, 16, 3, 1, p("Fire"));
         NativeMethods.nativeFillRect(14, 15, 1, 1, p("Fire"));
         NativeMethods.nativeFillRect(16, 15, 1, 1, p("Fire"));
         steps(6);
         assertEquals("the blast clears its area", 0, count("Wood", 12, 12, 18, 18));
-        assertEquals("a strong particle survives", p("Steel"), n.getParticleIndex(24, 24));
+        assertEquals("a strong particle survives", p("Steel"), n.getParticleIndex(17, 17));
         assertTrue("what lies beyond stays", count("Wood", 5, 5, 24, 24) > 150);
     }
 
