@@ -266,7 +266,7 @@ public class ParticleLoader {
 
                 // Clears bits 16 to 23 before inserting green, so a repeated "green" line replaces
                 // the earlier value instead of OR-ing with it.
-                int combinedColor = (oldColor & (~(0xFF << GREEN_PIXEL_BIT_OFFSET))) | newColor;
+                int combinedColor = (oldColor & (~(PIXEL_BIT_MASK << GREEN_PIXEL_BIT_OFFSET))) | newColor;
 
                 newParticle.setColor(combinedColor);
             }
@@ -278,7 +278,7 @@ public class ParticleLoader {
 
                 // Clears bits 8 to 15 before inserting blue; the other channels and the low byte
                 // are unchanged.
-                int combinedColor = (oldColor & (~(0xFF << BLUE_PIXEL_BIT_OFFSET))) | newColor;
+                int combinedColor = (oldColor & (~(PIXEL_BIT_MASK << BLUE_PIXEL_BIT_OFFSET))) | newColor;
 
                 newParticle.setColor(combinedColor);
             }

@@ -74,7 +74,7 @@ public class PenTypeManager {
         int placeIndex = c.getPlaceIndex();
         int penEdit;
 
-        if(placeIndex == 0) {
+        if(placeIndex == MainSandboxController.PLACING_PARTICLES) {
             penEdit = c.getParticlePenType();
         }else{
             penEdit = c.getEntityPenType();
@@ -97,7 +97,7 @@ public class PenTypeManager {
         int placeIndex = c.getPlaceIndex();
         int penEdit;
 
-        if(placeIndex == 0) {
+        if(placeIndex == MainSandboxController.PLACING_PARTICLES) {
             penEdit = c.getParticlePenType();
         }else{
             penEdit = c.getEntityPenType();
@@ -116,7 +116,7 @@ public class PenTypeManager {
         int placeIndex = c.getPlaceIndex();
         int penEdit;
 
-        if(placeIndex == 0) {
+        if(placeIndex == MainSandboxController.PLACING_PARTICLES) {
             penEdit = c.getParticlePenType();
         }else{
             penEdit = c.getEntityPenType();
@@ -134,7 +134,7 @@ public class PenTypeManager {
         int placeIndex = c.getPlaceIndex();
         int penEdit;
 
-        if(placeIndex == 0) {
+        if(placeIndex == MainSandboxController.PLACING_PARTICLES) {
             penEdit = c.getParticlePenType();
         }else{
             penEdit = c.getEntityPenType();
@@ -154,7 +154,7 @@ public class PenTypeManager {
         int placeIndex = c.getPlaceIndex();
         int penEdit;
 
-        if(placeIndex == 0) {
+        if(placeIndex == MainSandboxController.PLACING_PARTICLES) {
             penEdit = c.getParticlePenType();
         }else{
             penEdit = c.getEntityPenType();
@@ -171,7 +171,7 @@ public class PenTypeManager {
         int placeIndex = c.getPlaceIndex();
         int penEdit;
 
-        if(placeIndex == 0) {
+        if(placeIndex == MainSandboxController.PLACING_PARTICLES) {
             penEdit = c.getParticlePenType();
         }else{
             penEdit = c.getEntityPenType();
@@ -406,7 +406,7 @@ public class PenTypeManager {
             // A single unit segment from (0,0) to (1,0), so that drawMesh can stretch it to
             // lineDistance and rotate it by lineDirection about the origin.
             meshDashedLine = new Mesh();
-            meshDashedLine.setMeshType(1);
+            meshDashedLine.setMeshType(GLES20.GL_LINES);
             meshDashedLine.setMeshSize(2);
 
             //build the single dashed line.
@@ -594,7 +594,7 @@ public class PenTypeManager {
             // The unit square outline is listed as four edges, each as a pair of points. drawMesh
             // stretches it to the selection's width and height.
             meshDashedLine = new Mesh();
-            meshDashedLine.setMeshType(1);
+            meshDashedLine.setMeshType(GLES20.GL_LINES);
             meshDashedLine.setMeshSize(2);
 
             //build the edit square outline.
@@ -966,17 +966,17 @@ public class PenTypeManager {
          */
         public void onUpdate() {
             if(colorDecrease){
-                currentColor -= COLOR_CHANGE_PER_SECONDS / 60.0f;
+                currentColor -= COLOR_CHANGE_PER_SECONDS / Constants.FRAMES_PER_SECOND;
                 // Clamping to the exact bound keeps rounding from building up over cycles. The
                 // direction flips at each end.
                 if(currentColor <= COLOR_MIN){
-                    currentColor = 0f;
+                    currentColor = COLOR_MIN;
                     colorDecrease = false;
                 }
             } else{
-                currentColor += COLOR_CHANGE_PER_SECONDS / 60.0f;
+                currentColor += COLOR_CHANGE_PER_SECONDS / Constants.FRAMES_PER_SECOND;
                 if(currentColor >= COLOR_MAX){
-                    currentColor = 1f;
+                    currentColor = COLOR_MAX;
                     colorDecrease = true;
                 }
             }
@@ -1062,15 +1062,15 @@ public class PenTypeManager {
          */
         public void onUpdate() {
             if(colorDecrease){
-                currentColor -= COLOR_CHANGE_PER_SECONDS / 60.0f;
+                currentColor -= COLOR_CHANGE_PER_SECONDS / Constants.FRAMES_PER_SECOND;
                 if(currentColor <= COLOR_MIN){
-                    currentColor = 0f;
+                    currentColor = COLOR_MIN;
                     colorDecrease = false;
                 }
             } else{
-                currentColor += COLOR_CHANGE_PER_SECONDS / 60.0f;
+                currentColor += COLOR_CHANGE_PER_SECONDS / Constants.FRAMES_PER_SECOND;
                 if(currentColor >= COLOR_MAX){
-                    currentColor = 1f;
+                    currentColor = COLOR_MAX;
                     colorDecrease = true;
                 }
             }

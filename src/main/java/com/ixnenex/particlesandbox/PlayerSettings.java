@@ -138,7 +138,7 @@ public class PlayerSettings
 			this.sandboxSizePercent = (float) jsonObject.getDouble("sandboxSizePercent");
 			this.isFullVersion = jsonObject.getBoolean("isFullVersion");
 			// These keys are optional; when one is absent its value falls back to the default.
-			this.framesPerSecond = jsonObject.optInt("framesPerSecond", 60);
+			this.framesPerSecond = jsonObject.optInt("framesPerSecond", DEFAULT_FRAMES_PER_SECOND);
 			this.magnificationFilter = jsonObject.optInt("magnificationFilter", DEFAULT_MAGNIFICATION_FILTER);
 			this.displayFramesPerSecond = jsonObject.optBoolean("displayFramesPerSecond", DEFAULT_DISPLAY_FRAMES_PER_SECOND);
 

@@ -17,7 +17,7 @@ public class Sandbox
 	private int version = 0; // For versioning
 	private int width = 0; // Width of the sandbox
 	private int height = 0; // Height of the sandbox
-	private int orientation = 0; // App orientation: ORIENTATION_PORTRAIT or ORIENTATION_LANDSCAPE
+	private int orientation = ORIENTATION_PORTRAIT; // App orientation: ORIENTATION_PORTRAIT or ORIENTATION_LANDSCAPE
 	private int[] particleData; // The particle data of the sandbox, what particles are where
 	private boolean[] fountainData; // The fountain data of the sandbox, where the fountains are
 	private Color backgroundColor; // The background color of the sandbox
@@ -33,12 +33,12 @@ public class Sandbox
 	 */
 	public Sandbox()
 	{
-		this("", 0, 0, 0, 0, null, null, null, null, 0, 0);
+		this("", 0, 0, 0, ORIENTATION_PORTRAIT, null, null, null, null, 0, 0);
 	}
 
 	public Sandbox(String name)
 	{
-		this(name, 0, 0, 0, 0, null, null, null, null, 0, 0);
+		this(name, 0, 0, 0, ORIENTATION_PORTRAIT, null, null, null, null, 0, 0);
 	}
 
 	/**

@@ -101,9 +101,9 @@ public class SandboxLoaderManager {
         int sandboxWidth = controller.getSandboxWidth();
         int sandboxHeight = controller.getSandboxHeight();
         int orientation = controller.getSandboxOrientation();
-        // -1 means no creation date is set. A missing target file also starts a new date, so
+        // DATE_CREATED_NEVER means no creation date is set. A missing target file also starts a new date, so
         // saving under a new name gets the current time.
-        if (controller.getSandboxDateCreated() == -1 || !new File(getTotalFilePath(fileName, getFileExtension(controller))).exists()){
+        if (controller.getSandboxDateCreated() == Constants.DATE_CREATED_NEVER || !new File(getTotalFilePath(fileName, getFileExtension(controller))).exists()){
             controller.setSandboxDateCreated(System.currentTimeMillis());
         }
         long dateCreated = controller.getSandboxDateCreated();

@@ -494,8 +494,8 @@ public class MainSandboxController extends Controller {
         setBorder(true);
         // Sets the index of the selected entity.
         setSelectedEntityIndex(0);
-        // Sets the place index of entities to 0. (First member)
-        setPlaceIndex(0);
+        // Place particles, not entities.
+        setPlaceIndex(PLACING_PARTICLES);
         // Set the default particle pen type to use.
         setParticlePenType(MainSandboxController.PARTICLE_PEN_TYPE_PEN);
         // Set the default entity pen type to use.
@@ -564,15 +564,15 @@ public class MainSandboxController extends Controller {
     }
 
     private void setOrientation() {
-        // 0 maps to portrait and 1 to sensor landscape. Any other value falls back to fixed
-        // landscape.
+        // Portrait maps to portrait and landscape to sensor landscape. Any other value falls back
+        // to fixed landscape.
         int orientation = getSandboxOrientation();
         int val;
         switch (orientation) {
-            case 0:
+            case Sandbox.ORIENTATION_PORTRAIT:
                 val = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 break;
-            case 1:
+            case Sandbox.ORIENTATION_LANDSCAPE:
                 val = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
                 break;
             default:
@@ -591,8 +591,8 @@ public class MainSandboxController extends Controller {
      * @param height The height of the framebuffer.
      */
     public void createCanvas(int width, int height) {
-        // A setting of 1 selects linear filtering. Any other value selects nearest.
-        int filter = getPlayerSettings().getMagnificationFilter() == 1 ? GLES20.GL_LINEAR : GLES20.GL_NEAREST;
+        // The linear setting selects linear filtering. Any other value selects nearest.
+        int filter = getPlayerSettings().getMagnificationFilter() == PlayerSettings.MAGNIFICATION_FILTER_LINEAR ? GLES20.GL_LINEAR : GLES20.GL_NEAREST;
         BasicCanvas canvas = new BasicCanvas(this, width, height, filter, filter);
         // Stored under the same key that getFramebufferPixelData reads back.
         getCanvasManager().add("Basic Canvas", canvas);

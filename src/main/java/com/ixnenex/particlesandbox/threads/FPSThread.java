@@ -1,5 +1,7 @@
 package com.ixnenex.particlesandbox.threads;
 
+import com.ixnenex.particlesandbox.Constants;
+
 /**
  * Runs its target repeatedly at up to desiredFPS frames per second, until setRunning(false) or an
  * interrupt ends the loop.
@@ -77,7 +79,7 @@ public class FPSThread extends Thread {
 
                 // currentTime starts at 0, so the very first frame already passes this check and
                 // reports a count of 1.
-                if (System.currentTimeMillis() - currentTime >= 1000) {
+                if (System.currentTimeMillis() - currentTime >= Constants.MILLISECONDS_PER_SECOND) {
                     displayFPS = currentFPS;
                     currentFPS = 0;
                     currentTime = System.currentTimeMillis();
