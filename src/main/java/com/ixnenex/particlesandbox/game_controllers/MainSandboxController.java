@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.ixnenex.particlesandbox.AnimationManager;
 import com.ixnenex.particlesandbox.AppPurchaseManager;
 import com.ixnenex.particlesandbox.CanvasManager;
+import com.ixnenex.particlesandbox.Constants;
 import com.ixnenex.particlesandbox.EntityManager;
 import com.ixnenex.particlesandbox.GlobalThreadState;
 import com.ixnenex.particlesandbox.NativeMethods;
@@ -771,7 +772,7 @@ public class MainSandboxController extends Controller {
 
         // The load order comes from the listed asset, and the paths are passed on in that order.
         final String[] particleDataPaths = Loader.listRawAsset(context,
-                "particle_load_order.pld").toArray(new String[]{});
+                Constants.PARTICLE_LOAD_ORDER_FILE_NAME).toArray(new String[]{});
 
         // Get the metadata for the pre-buffered particles.
         Collection<ParticleModel> particleObjects = particleLoader
@@ -794,7 +795,7 @@ public class MainSandboxController extends Controller {
         String[] explosionDataPaths = {};
         try {
             explosionDataPaths = assetManager
-                    .list("explosion_data");
+                    .list(Constants.EXPLOSION_DATA_DIRECTORY_NAME);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -802,7 +803,7 @@ public class MainSandboxController extends Controller {
         // data to be used programmatically.
         getNativeMethods()
                 .nativeLoadExplosions(assetManager, explosionDataPaths,
-                        "explosion_data");
+                        Constants.EXPLOSION_DATA_DIRECTORY_NAME);
     }
 
     /**
