@@ -46,17 +46,17 @@ public class PenTypeManager {
         this.controller = controller;
 
         //cache all the penTypes
-        PenType[] copy = {new PenTypePen(),
+        PenType[] particlePenTypes = {new PenTypePen(),
                 new PenTypeLine(),
                 new PenTypeRectangle(),
                 new PenTypeFill()};
-        PenType[] entity = {new PenTypeEntityPlacer(),
+        PenType[] entityPenTypes = {new PenTypeEntityPlacer(),
                             new PenTypeEntityMover(),
                             new PenTypeEntityEraser()};
 
         penTypeArray = new PenType[2][];
-        penTypeArray[0] = copy;
-        penTypeArray[1] = entity;
+        penTypeArray[0] = particlePenTypes;
+        penTypeArray[1] = entityPenTypes;
 
     }
 
@@ -313,7 +313,7 @@ public class PenTypeManager {
             int penSize = (int) c.getNativeMethods().getPenSize();
 
             // This is the selected particle index, the same value the circle is filled with.
-            int longColor_1 = c.getSelectedParticleIndex();
+            int selectedParticleIndex = c.getSelectedParticleIndex();
 
             float angleFromPrevious = (float) MathA.getDirection(placeLocationX, placeLocationY, lastTouchDirectionX, lastTouchDirectionY);
 
@@ -342,8 +342,8 @@ public class PenTypeManager {
             // The circle rounds the joint at the current touch, so segments meeting at an angle
             // leave no gap. Triangles ABC and BCD share the diagonal B to C, and together they
             // cover the quadrilateral A, B, D, C, the band from the previous touch to this one.
-            ToolController.fillTriangle(Ax, Ay, Bx, By, Cx, Cy, longColor_1);
-            ToolController.fillTriangle(Bx, By, Cx, Cy, Dx, Dy, longColor_1);
+            ToolController.fillTriangle(Ax, Ay, Bx, By, Cx, Cy, selectedParticleIndex);
+            ToolController.fillTriangle(Bx, By, Cx, Cy, Dx, Dy, selectedParticleIndex);
         }
 
         /**
@@ -463,7 +463,7 @@ public class PenTypeManager {
 
             int penSize = (int) c.getNativeMethods().getPenSize();
 
-            int longColor_1 = c.getSelectedParticleIndex();
+            int selectedParticleIndex = c.getSelectedParticleIndex();
             lineDistance = MathA.getDistance(originX, originY, x,y);
 
             // The end point is truncated to a whole cell, like the origin, so both ends sit on the
@@ -501,8 +501,8 @@ public class PenTypeManager {
 
 
                         //fill a segment, using tool controller,
-                        ToolController.fillTriangle(Ax, Ay, Bx, By, Cx, Cy, longColor_1);
-                        ToolController.fillTriangle(Bx,By,Cx,Cy,Dx,Dy,longColor_1);
+                        ToolController.fillTriangle(Ax, Ay, Bx, By, Cx, Cy, selectedParticleIndex);
+                        ToolController.fillTriangle(Bx,By,Cx,Cy,Dx,Dy,selectedParticleIndex);
 
             // Clearing isDown after the fill hides the overlay. The line values changed above are
             // not drawn again until the next press resets them.
@@ -714,7 +714,7 @@ public class PenTypeManager {
         public void onDraw(Graphics g){
 
 
-            int w,h; //top left corner of the rectangle
+            int left, top; //top left corner of the rectangle
             float angle = 0;
             //only draw the line a user is drawing if they have enabled it.
             //(on touch down)
@@ -731,11 +731,11 @@ public class PenTypeManager {
                 GLES20.glLineWidth(controller.getWindowFragment().getResources().getDimensionPixelSize(R.dimen.selection_line_size));
 
                 //get the top left x, and y
-                w = xTo < originX ? xTo : originX;
-                h = yTo < originY ?  yTo : originY;
+                left = xTo < originX ? xTo : originX;
+                top = yTo < originY ?  yTo : originY;
 
                 //rotate and position the line
-                g.drawMesh(meshDashedLine, w, h, 0f,
+                g.drawMesh(meshDashedLine, left, top, 0f,
                         Math.abs(originX - xTo), Math.abs(originY - yTo),
                         1f, 0, 0,angle);
 
@@ -835,10 +835,10 @@ public class PenTypeManager {
             int fillColor = c.getSelectedParticleIndex();
 
             //get the particle index to be replaced.
-            int replaceOnSetting = c.getNativeMethods().getParticleIndex(placeLocationX, placeLocationY);
+            int replacedParticleIndex = c.getNativeMethods().getParticleIndex(placeLocationX, placeLocationY);
 
             //if the fill color selected is equal to the particleIndex
-            if (fillColor == replaceOnSetting) {
+            if (fillColor == replacedParticleIndex) {
                 return;
             }
 
@@ -850,7 +850,7 @@ public class PenTypeManager {
             points.add(new Point(placeLocationX, placeLocationY));
 
             //save the spray so we dont wreck the default after fill.
-            float spray_magnitude = c.getNativeMethods().getSprayMagnitude();
+            float sprayMagnitude = c.getNativeMethods().getSprayMagnitude();
 
             //set the spray to 1 while filling.
             c.getNativeMethods().setSprayMagnitude(1.0f);
@@ -874,28 +874,28 @@ public class PenTypeManager {
                 ToolController.setParticle(x2,y2,fillColor);
 
                 //move north, and cache the next point if its of the same type.
-                if( c.getNativeMethods().getParticleIndex(x2, y2 - 1) == replaceOnSetting){
+                if( c.getNativeMethods().getParticleIndex(x2, y2 - 1) == replacedParticleIndex){
                     points.add(new Point(x2, y2 - 1));
                 }
 
                 //or move south
-                if( c.getNativeMethods().getParticleIndex(x2, y2 + 1) == replaceOnSetting){
+                if( c.getNativeMethods().getParticleIndex(x2, y2 + 1) == replacedParticleIndex){
                     points.add(new Point(x2, y2 + 1));
                 }
 
                 //or move west,
-                if( c.getNativeMethods().getParticleIndex(x2 - 1, y2) == replaceOnSetting){
+                if( c.getNativeMethods().getParticleIndex(x2 - 1, y2) == replacedParticleIndex){
                     points.add(new Point(x2 - 1, y2));
                 }
 
                 //or move east
-                if( c.getNativeMethods().getParticleIndex(x2 + 1, y2) == replaceOnSetting){
+                if( c.getNativeMethods().getParticleIndex(x2 + 1, y2) == replacedParticleIndex){
                     points.add(new Point(x2 + 1, y2));
                 }
             }
 
             //reset the sprayMagnitude
-            c.getNativeMethods().setSprayMagnitude(spray_magnitude);
+            c.getNativeMethods().setSprayMagnitude(sprayMagnitude);
         }
 
     }//pen type fill

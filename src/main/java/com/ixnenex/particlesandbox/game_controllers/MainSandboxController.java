@@ -568,21 +568,21 @@ public class MainSandboxController extends Controller {
         // Portrait maps to portrait and landscape to sensor landscape. Any other value falls back
         // to fixed landscape.
         int orientation = getSandboxOrientation();
-        int val;
+        int screenOrientation;
         switch (orientation) {
             case Sandbox.ORIENTATION_PORTRAIT:
-                val = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 break;
             case Sandbox.ORIENTATION_LANDSCAPE:
-                val = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+                screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
                 break;
             default:
-                val = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+                screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                 break;
         }
         // The orientation is stored on the core and also requested from the activity.
-        HiveCore.getCore().setScreenOrientation(val);
-        HiveCore.getCore().getEngineActivity().setRequestedOrientation(val);
+        HiveCore.getCore().setScreenOrientation(screenOrientation);
+        HiveCore.getCore().getEngineActivity().setRequestedOrientation(screenOrientation);
     }
 
     /**

@@ -37,7 +37,7 @@ public abstract class SandboxLoader {
 	//---------------------------------------------------------------------------------------------
 	//Saving data.
 	//---------------------------------------------------------------------------------------------
-	public abstract void saveSandboxParticleData(int width, int height, int orient, int[] particles, boolean[] fountains, String path, Color bgColor, long dateMod);
+	public abstract void saveSandboxParticleData(int width, int height, int orientation, int[] particles, boolean[] fountains, String path, Color backgroundColor, long dateCreated);
 	public abstract void saveFramebufferData(ByteBuffer framebuffer, String path);
 	public abstract void saveEntityData(List<Entity> entities, String path);
 	

@@ -30,7 +30,7 @@ public class SandboxLoader0 extends SandboxLoader {
 	//---------------------------------------------------------------------------------------------
 	//Save particle data to a file.
 	//---------------------------------------------------------------------------------------------
-	@Override public void saveSandboxParticleData(int width, int height, int orient, int[] particles, boolean[] fountains, String path, Color bgColor, long dateMod) {
+	@Override public void saveSandboxParticleData(int width, int height, int orient, int[] particles, boolean[] fountains, String path, Color bgColor, long dateCreated) {
 		// The version byte written is the manager's current version, taken from the controller.
 		MainSandboxController controller = (MainSandboxController) getController();
 		try (FileOutputStream out = new FileOutputStream(path)) {

@@ -30,7 +30,7 @@ public class SandboxLoader1 extends SandboxLoader {
 	//---------------------------------------------------------------------------------------------
 	//Save particle data to a file.
 	//---------------------------------------------------------------------------------------------
-	@Override public void saveSandboxParticleData(int width, int height, int orient, int[] particles, boolean[] fountains, String path, Color bgColor, long dateMod) {
+	@Override public void saveSandboxParticleData(int width, int height, int orient, int[] particles, boolean[] fountains, String path, Color bgColor, long dateCreated) {
 		try (FileOutputStream out = new FileOutputStream(path)) {
 				
 			//VERSION
