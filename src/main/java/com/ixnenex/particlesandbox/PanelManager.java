@@ -72,7 +72,7 @@ public class PanelManager {
      */
     private static void setContainerParams(EngineActivity engineActivity, Panel panel, int panelContainer) {
         if (panel.getLayerId() == 2) {
-            View container = ((View) engineActivity.getWindowFragment().getView()).findViewById(panelContainer);
+            View container = engineActivity.getWindowFragment().getView().findViewById(panelContainer);
             int orientation = engineActivity.getResources().getConfiguration().orientation;
             if (panel.isLargePanel()) {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(orientation == Configuration.ORIENTATION_PORTRAIT ? LinearLayout.LayoutParams.MATCH_PARENT : 0,

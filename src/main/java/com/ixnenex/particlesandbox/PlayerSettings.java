@@ -343,9 +343,7 @@ public class PlayerSettings
 			float red = colorJSONObject.getInt("red") / 255.0f;
 			float green = colorJSONObject.getInt("green") / 255.0f;
 			float blue = colorJSONObject.getInt("blue") / 255.0f;
-			Color color = new Color(red, green, blue);
-
-			return color;
+			return new Color(red, green, blue);
 		}
 		catch(JSONException e)
 		{

@@ -153,8 +153,7 @@ public class SandboxLoaderManager {
 
     public int[] loadSandboxParticleData(String fileName, String fileExtension){
         int fileVersionCode = getSandboxFileVersion(fileName, fileExtension);
-        int[] particleArr = sandboxLoaderArray[fileVersionCode].loadSandboxParticleData(getTotalFilePath(fileName, fileExtension));
-        return particleArr;
+        return sandboxLoaderArray[fileVersionCode].loadSandboxParticleData(getTotalFilePath(fileName, fileExtension));
     }
 
     /**
@@ -162,19 +161,16 @@ public class SandboxLoaderManager {
      * getSandboxFileVersion returns for this same file.
      */
     public int[] loadSandboxParticleData(String fileName, String fileExtension, int fileVersionCode){
-        int[] particleArr = sandboxLoaderArray[fileVersionCode].loadSandboxParticleData(getTotalFilePath(fileName, fileExtension));
-        return particleArr;
+        return sandboxLoaderArray[fileVersionCode].loadSandboxParticleData(getTotalFilePath(fileName, fileExtension));
     }
 
     public boolean[] loadSandboxFountainData(String fileName, String fileExtension){
         int fileVersionCode = getSandboxFileVersion(fileName, fileExtension);
-        boolean[] fountainArr = sandboxLoaderArray[fileVersionCode].loadSandboxFountainData(getTotalFilePath(fileName, fileExtension));
-        return fountainArr;
+        return sandboxLoaderArray[fileVersionCode].loadSandboxFountainData(getTotalFilePath(fileName, fileExtension));
     }
 
     public boolean[] loadSandboxFountainData(String fileName, String fileExtension,int fileVersionCode){
-        boolean[] fountainArr = sandboxLoaderArray[fileVersionCode].loadSandboxFountainData(getTotalFilePath(fileName, fileExtension));
-        return fountainArr;
+        return sandboxLoaderArray[fileVersionCode].loadSandboxFountainData(getTotalFilePath(fileName, fileExtension));
     }
 
     /**
@@ -210,100 +206,80 @@ public class SandboxLoaderManager {
     }
 
     public int getSandboxOrientation(String fileName, String fileExtension){
-        int orientation;
         int fileVersionCode = getSandboxFileVersion(fileName, fileExtension);
-        orientation = sandboxLoaderArray[fileVersionCode].getSandboxOrientation(getTotalFilePath(fileName, fileExtension));
-        return orientation;
+        return sandboxLoaderArray[fileVersionCode].getSandboxOrientation(getTotalFilePath(fileName, fileExtension));
     }
 
     public int getSandboxOrientation(String fileName, String fileExtension, int fileVersionCode){
-        int orientation = sandboxLoaderArray[fileVersionCode].getSandboxOrientation(getTotalFilePath(fileName, fileExtension));
-        return orientation;
+        return sandboxLoaderArray[fileVersionCode].getSandboxOrientation(getTotalFilePath(fileName, fileExtension));
     }
 
     public int getSandboxWidth(String fileName, String fileExtension){
-        int width;
         int version = getSandboxFileVersion(fileName, fileExtension);
-        width = sandboxLoaderArray[version].getSandboxWidth(getTotalFilePath(fileName, fileExtension));
-        return width;
+        return sandboxLoaderArray[version].getSandboxWidth(getTotalFilePath(fileName, fileExtension));
     }
 
     public int getSandboxWidth(String fileName, String fileExtension, int version){
-        int width = sandboxLoaderArray[version].getSandboxWidth(getTotalFilePath(fileName, fileExtension));
-        return width;
+        return sandboxLoaderArray[version].getSandboxWidth(getTotalFilePath(fileName, fileExtension));
     }
 
     public int getSandboxHeight(String fileName, String fileExtension){
-        int height;
         int version = getSandboxFileVersion(fileName, fileExtension);
-        height = sandboxLoaderArray[version].getSandboxHeight(getTotalFilePath(fileName, fileExtension));
-        return height;
+        return sandboxLoaderArray[version].getSandboxHeight(getTotalFilePath(fileName, fileExtension));
     }
 
     public int getSandboxHeight(String fileName, String fileExtension, int version){
-        int height = sandboxLoaderArray[version].getSandboxHeight(getTotalFilePath(fileName, fileExtension));
-        return height;
+        return sandboxLoaderArray[version].getSandboxHeight(getTotalFilePath(fileName, fileExtension));
     }
 
     public Color getBackgroundColor(String fileName, String fileExtension){
         int version = getSandboxFileVersion(fileName, fileExtension);
-        Color color = sandboxLoaderArray[version].getBackgroundColor(getTotalFilePath(fileName, fileExtension));
-        return color;
+        return sandboxLoaderArray[version].getBackgroundColor(getTotalFilePath(fileName, fileExtension));
     }
 
     public Color getBackgroundColor(String fileName, String fileExtension, int version){
-        Color color = sandboxLoaderArray[version].getBackgroundColor(getTotalFilePath(fileName, fileExtension));
-        return color;
+        return sandboxLoaderArray[version].getBackgroundColor(getTotalFilePath(fileName, fileExtension));
     }
 
     public byte[] getFramebufferData(String fileName, String fileExtension){
         int version = getSandboxFileVersion(fileName, fileExtension);
-        byte[] framebufferData = sandboxLoaderArray[version].getFramebufferData(getTotalFilePath(fileName, fileExtension));
-        return framebufferData;
+        return sandboxLoaderArray[version].getFramebufferData(getTotalFilePath(fileName, fileExtension));
     }
 
     public byte[] getFramebufferData(String fileName, String fileExtension, int version){
-        byte[] framebufferData = sandboxLoaderArray[version].getFramebufferData(getTotalFilePath(fileName, fileExtension));
-        return framebufferData;
+        return sandboxLoaderArray[version].getFramebufferData(getTotalFilePath(fileName, fileExtension));
     }
 
     public List<Entity> getEntityList(String fileName, String fileExtension){
         int version = getSandboxFileVersion(fileName, fileExtension);
-        List<Entity> list = sandboxLoaderArray[version].getEntityList(getTotalFilePath(fileName, fileExtension));
-        return list;
+        return sandboxLoaderArray[version].getEntityList(getTotalFilePath(fileName, fileExtension));
     }
 
     public List<Entity> getEntityList(String fileName, String fileExtension, int version){
         getSandboxFileVersion(fileName, fileExtension);
-        List<Entity> list = sandboxLoaderArray[version].getEntityList(getTotalFilePath(fileName, fileExtension));
-        return list;
+        return sandboxLoaderArray[version].getEntityList(getTotalFilePath(fileName, fileExtension));
     }
 
     public long getDateCreated(String fileName, String fileExtension){
         int version = getSandboxFileVersion(fileName, fileExtension);
-        long dateCreated = sandboxLoaderArray[version].getDateCreated(getTotalFilePath(fileName, fileExtension));
-        return dateCreated;
+        return sandboxLoaderArray[version].getDateCreated(getTotalFilePath(fileName, fileExtension));
     }
 
     public long getDateCreated(String fileName, String fileExtension, int version){
-        long dateCreated = sandboxLoaderArray[version].getDateCreated(getTotalFilePath(fileName, fileExtension));
-        return dateCreated;
+        return sandboxLoaderArray[version].getDateCreated(getTotalFilePath(fileName, fileExtension));
     }
 
     public long getDateModified(String fileName, String fileExtension){
         int version = getSandboxFileVersion(fileName, fileExtension);
-        long dateModified = sandboxLoaderArray[version].getDateModified(getTotalFilePath(fileName, fileExtension));
-        return dateModified;
+        return sandboxLoaderArray[version].getDateModified(getTotalFilePath(fileName, fileExtension));
     }
 
     public long getDateModified(String fileName, String fileExtension, int version){
-        long dateModified = sandboxLoaderArray[version].getDateModified(getTotalFilePath(fileName, fileExtension));
-        return dateModified;
+        return sandboxLoaderArray[version].getDateModified(getTotalFilePath(fileName, fileExtension));
     }
 
     public Sandbox getSandbox(String fileName, String fileExtension, int version){
-        Sandbox sandbox = sandboxLoaderArray[version].getSandbox(getTotalFilePath(fileName, fileExtension));
-        return sandbox;
+        return sandboxLoaderArray[version].getSandbox(getTotalFilePath(fileName, fileExtension));
     }
 
     /**
@@ -312,8 +288,7 @@ public class SandboxLoaderManager {
      */
     public String[] listSandboxFiles(){
         File directory = new File(getFileDirectory());
-        String[] arr = directory.list();
-        return arr;
+        return directory.list();
     }
 
     public String getFileDirectory(){

@@ -410,8 +410,6 @@ public class SandboxLoader2 extends SandboxLoader {
      */
     @Override
     public Sandbox getSandbox(String filePath) {
-        Sandbox output;
-
         // Each getter below reads and parses the file on its own and falls back to its own default
         // on failure, so a bad field does not stop the others from loading.
         String name = getSandboxName(filePath);
@@ -424,9 +422,7 @@ public class SandboxLoader2 extends SandboxLoader {
         long dateCreated = getDateCreated(filePath);
         long dateModified = getDateModified(filePath);
 
-        output = new Sandbox(name, 0, width, height, orientation, particles, fountains, backgroundColor, null, dateCreated, dateModified);
-
-        return output;
+        return new Sandbox(name, 0, width, height, orientation, particles, fountains, backgroundColor, null, dateCreated, dateModified);
     }
 
     @Override
