@@ -6,16 +6,16 @@ package com.ixnenex.particlesandbox;
  */
 public class ToolController {
 
-    public static void drawLock(int toPt1X, int toPt1Y, int toPt2X, int toPt2Y, boolean horz){
-        NativeMethods.nativeDrawLock(toPt1X, toPt1Y, toPt2X, toPt2Y, horz);
+    public static void drawLock(int x, int y, int width, int height, boolean lock){
+        NativeMethods.nativeDrawLock(x, y, width, height, lock);
     }
 
-    public static void drawRect(int left, int top, int right, int bottom, int particle){
-        NativeMethods.nativeDrawRect(left, top, right, bottom, particle);
+    public static void drawRect(int left, int top, int width, int height, int particle){
+        NativeMethods.nativeDrawRect(left, top, width, height, particle);
     }
 
-    public static void fillRect(int left, int top, int right, int bottom, int particle){
-        NativeMethods.nativeFillRect(left, top, right, bottom, particle);
+    public static void fillRect(int left, int top, int width, int height, int particle){
+        NativeMethods.nativeFillRect(left, top, width, height, particle);
     }
 
     public static void fillCircle(int x, int y, int diameter, int particle){
@@ -35,10 +35,10 @@ public class ToolController {
     }
 
     /**
-     * Unlike the three-argument overload, this sets tool parameters through a separate native call
-     * instead of placing a particle at a point. The two differ only in argument count and types.
+     * Unlike the three-argument overload, this places the particle with its own fountain flag and
+     * magnitude, through a separate native call. The two differ only in argument count and types.
      */
-    public static void setParticle(int type, int index, int diameter, boolean line, float direction){
-        NativeMethods.nativeSetParticleParams(type, index, diameter, line, direction);
+    public static void setParticle(int x, int y, int particle, boolean fountain, float fountainMagnitude){
+        NativeMethods.nativeSetParticleParams(x, y, particle, fountain, fountainMagnitude);
     }
 }
