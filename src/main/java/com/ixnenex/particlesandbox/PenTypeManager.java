@@ -532,7 +532,7 @@ public class PenTypeManager {
             if(isDown) {
 
                 //style the draw
-                g.bindShader(g.getShaderManager().getShader("DEFAULT TEXTURE SHADER"));
+                g.bindShader(g.getShaderManager().getShader(Graphics.DEFAULT_TEXTURE_SHADER));
                 // The line width set below is global GL state, so it is put back to 1 after the
                 // draw. Other line draws would otherwise inherit the selection width.
                 g.setColor(Color.WHITE);
@@ -721,7 +721,7 @@ public class PenTypeManager {
             if(isDown) {
 
                 //style the draw
-                g.bindShader(g.getShaderManager().getShader("DEFAULT TEXTURE SHADER"));
+                g.bindShader(g.getShaderManager().getShader(Graphics.DEFAULT_TEXTURE_SHADER));
                 // The line width set below is global GL state and is reset to 1 after the draw, as
                 // in the line tool.
                 g.setColor(Color.WHITE);

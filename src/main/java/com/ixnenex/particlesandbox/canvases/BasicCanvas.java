@@ -20,7 +20,7 @@ public class BasicCanvas extends Canvas
 	public void render(Graphics gfx)
 	{
 		gfx.setColor(Color.WHITE);
-		gfx.bindShader(gfx.getShaderManager().getShader("DEFAULT TEXTURE SHADER"));
+		gfx.bindShader(gfx.getShaderManager().getShader(Graphics.DEFAULT_TEXTURE_SHADER));
 
 		/* Inner size, leaving out one texel on each side */
 		int realWidth = this.getWidth() - 2;

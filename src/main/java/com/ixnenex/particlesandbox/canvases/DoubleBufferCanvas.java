@@ -42,7 +42,7 @@ public class DoubleBufferCanvas extends Canvas
 		this.setNextBuffer();
 
 		gfx.setColor(Color.WHITE);
-		gfx.bindShader(gfx.getShaderManager().getShader("DEFAULT TEXTURE SHADER"));
+		gfx.bindShader(gfx.getShaderManager().getShader(Graphics.DEFAULT_TEXTURE_SHADER));
 
 		/* Inner size, leaving out one texel on each side */
 		int realWidth = this.getWidth() - 2;

@@ -99,7 +99,7 @@ public class Graphics {
 				GLES20.glEnableVertexAttribArray(mPositionHandle);
 				// The stride is in bytes, 4 per float. Vertices are tightly packed with
 				// getMeshSize components each.
-				GLES20.glVertexAttribPointer(mPositionHandle, mesh.getMeshSize(), GLES20.GL_FLOAT, false, 4*mesh.getMeshSize(), mesh.getData(0));
+				GLES20.glVertexAttribPointer(mPositionHandle, mesh.getMeshSize(), GLES20.GL_FLOAT, false, Shader.BYTES_PER_FLOAT * mesh.getMeshSize(), mesh.getData(0));
 
 				GLES20.glUniform4fv(mColorHandle, 1, getColor(), 0);
 				GLES20.glUniformMatrix4fv(matrixHandle, 1, false, mvpMatrix, 0);
@@ -122,7 +122,7 @@ public class Graphics {
 				int a_ColorHandle = GLES20.glGetAttribLocation(shader.getProgramId(), "a_Color");
 				
 				GLES20.glEnableVertexAttribArray(mPositionHandle);
-				GLES20.glVertexAttribPointer(mPositionHandle, mesh.getMeshSize(), GLES20.GL_FLOAT, false, 4*mesh.getMeshSize(), mesh.getData(0));
+				GLES20.glVertexAttribPointer(mPositionHandle, mesh.getMeshSize(), GLES20.GL_FLOAT, false, Shader.BYTES_PER_FLOAT * mesh.getMeshSize(), mesh.getData(0));
 
 				GLES20.glUniform4fv(mColorHandle, 1, getColor(), 0);
 				GLES20.glUniformMatrix4fv(matrixHandle, 1, false, mvpMatrix, 0);
@@ -131,7 +131,7 @@ public class Graphics {
 				GLES20.glEnableVertexAttribArray(a_ColorHandle);
 				// Colors come from data slot 2 as one RGBA per vertex, a 16-byte stride. Meshes
 				// drawn with this shader must fill that slot.
-				GLES20.glVertexAttribPointer(a_ColorHandle, 4, GLES20.GL_FLOAT, false, 4 * 4, mesh.getData(2));
+				GLES20.glVertexAttribPointer(a_ColorHandle, 4, GLES20.GL_FLOAT, false, 4 * Shader.BYTES_PER_FLOAT, mesh.getData(2));
 				GLES20.glDrawArrays(mesh.getMeshType(), 0, mesh.getTotalPoints());
 				GLES20.glDisableVertexAttribArray(a_ColorHandle);
 				GLES20.glDisableVertexAttribArray(mPositionHandle);
@@ -163,7 +163,7 @@ public class Graphics {
 				
 				// Set the vPosition attribute to use the given buffer
 				GLES20.glEnableVertexAttribArray(mPositionHandle);
-				GLES20.glVertexAttribPointer(mPositionHandle, mesh.getMeshSize(), GLES20.GL_FLOAT, false, 4*mesh.getMeshSize(), mesh.getData(0));
+				GLES20.glVertexAttribPointer(mPositionHandle, mesh.getMeshSize(), GLES20.GL_FLOAT, false, Shader.BYTES_PER_FLOAT * mesh.getMeshSize(), mesh.getData(0));
 
 				GLES20.glUniform4fv(mColorHandle, 1, getColor(), 0);
 				GLES20.glUniformMatrix4fv(mMatrixHandle, 1, false, mvpMatrix, 0);
@@ -219,7 +219,7 @@ public class Graphics {
 				
 				// Set the vPosition attribute to use the given buffer
 				GLES20.glEnableVertexAttribArray(mPositionHandle);
-				GLES20.glVertexAttribPointer(mPositionHandle, mesh.getMeshSize(), GLES20.GL_FLOAT, false, 4*mesh.getMeshSize(), mesh.getData(0));
+				GLES20.glVertexAttribPointer(mPositionHandle, mesh.getMeshSize(), GLES20.GL_FLOAT, false, Shader.BYTES_PER_FLOAT * mesh.getMeshSize(), mesh.getData(0));
 
 				GLES20.glUniform4fv(mColorHandle, 1, getColor(), 0);
 				GLES20.glUniformMatrix4fv(mMatrixHandle, 1, false, mvpMatrix, 0);

@@ -46,7 +46,7 @@ public class ColorShader extends Shader {
                 // The stride is meshSize floats of 4 bytes each, so a meshSize of 3 gives a
                 // 12-byte stride.
                 GLES20.glVertexAttribPointer(mPositionHandle, mesh.getMeshSize(), GLES20.GL_FLOAT, false,
-                        mesh.getMeshSize() * 4, mesh.getData(0));
+                        mesh.getMeshSize() * Shader.BYTES_PER_FLOAT, mesh.getData(0));
 
                 //set the uniform and the color
                 GLES20.glUniform4fv(mColorHandle, 1, graphics.getColor(), 0);

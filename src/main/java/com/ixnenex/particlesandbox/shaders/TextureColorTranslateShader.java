@@ -50,7 +50,7 @@ public class TextureColorTranslateShader extends Shader {
 
                 // The stride is meshSize floats of 4 bytes, e.g. 12 bytes for 3D positions.
                 GLES20.glVertexAttribPointer(mPositionHandle, mesh.getMeshSize(), GLES20.GL_FLOAT, false,
-                        mesh.getMeshSize() * 4, mesh.getData(0));
+                        mesh.getMeshSize() * Shader.BYTES_PER_FLOAT, mesh.getData(0));
 
                 //Set color uniform
                 GLES20.glUniform4fv(mColorHandle, 1, graphics.getColor(), 0);
