@@ -171,21 +171,21 @@ public class SpriteFactory {
 	
 	/*
 	 * wrapS / wrapT: 
-	 * GL20.CLAMP_TO_EDGE
-	 * GL20.MIRRORED_REPEAT
-	 * GL20.REPEAT
+	 * GLES20.GL_CLAMP_TO_EDGE
+	 * GLES20.GL_MIRRORED_REPEAT
+	 * GLES20.GL_REPEAT
 	 * 
 	 * minFilter: 
-	 * GL20.LINEAR
-	 * GL20.NEAREST
-	 * GL20.NEAREST_MIPMAP_LINEAR
-	 * GL20.NEAREST_MIPMAP_NEAREST
-	 * GL20.LINEAR_MIPMAP_LINEAR
-	 * GL20.LINEAR_MIPMAP_NEAREST
+	 * GLES20.GL_LINEAR
+	 * GLES20.GL_NEAREST
+	 * GLES20.GL_NEAREST_MIPMAP_LINEAR
+	 * GLES20.GL_NEAREST_MIPMAP_NEAREST
+	 * GLES20.GL_LINEAR_MIPMAP_LINEAR
+	 * GLES20.GL_LINEAR_MIPMAP_NEAREST
 	 * 
 	 * magFilter: 
-	 * GL20.LINEAR
-	 * GL20.NEAREST
+	 * GLES20.GL_LINEAR
+	 * GLES20.GL_NEAREST
 	 */
 	public static Sprite loadSprite(String texturePath, int minFilter, int magFilter, int wrapS, int wrapT, boolean mipmap) {
 		try {
@@ -230,12 +230,12 @@ public class SpriteFactory {
 		Bitmap [] bitmapArray = new Bitmap [bitmapCount];
 		
 		for(int i = 0; i < bitmapCount; i++) {
-			// row is the horizontal tile index and col the vertical one. For example, a 256x128
+			// tileX is the horizontal tile index and tileY the vertical one. For example, a 256x128
 			// sheet with tilesX 4 and tilesY 2 gives 64x64 tiles, and i = 5 is cut at (64, 64).
-			int row = i % tilesX;
-			int col = i / tilesX;
+			int tileX = i % tilesX;
+			int tileY = i / tilesX;
 						
-			bitmapArray[i] = Bitmap.createBitmap(bitmap, row * tileWidth, col * tileHeight, tileWidth, tileHeight);
+			bitmapArray[i] = Bitmap.createBitmap(bitmap, tileX * tileWidth, tileY * tileHeight, tileWidth, tileHeight);
 		}
 		
 		Sprite sprite = new Sprite();
@@ -266,9 +266,9 @@ public class SpriteFactory {
 				Math.abs(bounds.bottom - bounds.top),
 				Bitmap.Config.ARGB_8888);
 		
-		Canvas stringBuilder = new Canvas(bitmap);
+		Canvas canvas = new Canvas(bitmap);
 		bitmap.eraseColor(0x00000000);
-		stringBuilder.drawText(message, 0, -bounds.top, paint);
+		canvas.drawText(message, 0, -bounds.top, paint);
 
 		int[] textureId = TextureFactory.getTextureId(bitmap);
 		

@@ -56,21 +56,21 @@ public class TextureFactory {
 	
 	/*
 	 * wrapS / wrapT: 
-	 * GL20.CLAMP_TO_EDGE
-	 * GL20.MIRRORED_REPEAT
-	 * GL20.REPEAT
+	 * GLES20.GL_CLAMP_TO_EDGE
+	 * GLES20.GL_MIRRORED_REPEAT
+	 * GLES20.GL_REPEAT
 	 * 
 	 * minFilter: 
-	 * GL20.LINEAR
-	 * GL20.NEAREST
-	 * GL20.NEAREST_MIPMAP_LINEAR
-	 * GL20.NEAREST_MIPMAP_NEAREST
-	 * GL20.LINEAR_MIPMAP_LINEAR
-	 * GL20.LINEAR_MIPMAP_NEAREST
+	 * GLES20.GL_LINEAR
+	 * GLES20.GL_NEAREST
+	 * GLES20.GL_NEAREST_MIPMAP_LINEAR
+	 * GLES20.GL_NEAREST_MIPMAP_NEAREST
+	 * GLES20.GL_LINEAR_MIPMAP_LINEAR
+	 * GLES20.GL_LINEAR_MIPMAP_NEAREST
 	 * 
 	 * magFilter: 
-	 * GL20.LINEAR
-	 * GL20.NEAREST
+	 * GLES20.GL_LINEAR
+	 * GLES20.GL_NEAREST
 	 */
 	public static int[] getTextureId(Bitmap bitmap, int minFilter, int magFilter, 
 			int wrapS, int wrapT, boolean mipmap) {

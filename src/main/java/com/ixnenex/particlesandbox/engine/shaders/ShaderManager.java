@@ -15,28 +15,28 @@ public class ShaderManager {
     /**
      * An existing shader under the same key is replaced.
      */
-    public void addShader(String shader, Shader shaderRef) {
-        shaderMap.put(shader,shaderRef);
+    public void addShader(String name, Shader shader) {
+        shaderMap.put(name,shader);
     }
 
-    public Shader getShader(String shader) {
-        return shaderMap.get(shader);
+    public Shader getShader(String name) {
+        return shaderMap.get(name);
     }
 
     /**
      * Only drops the map entry; the GL program stays allocated until Shader.delete is called on
      * it.
      */
-    public void delete(String shader) {
-        shaderMap.remove(shader);
+    public void delete(String name) {
+        shaderMap.remove(name);
     }
 
     /**
      * Frees the GL program of every registered shader, so the GL context must be current.
      */
     public void deleteAll() {
-        for(Object obj : shaderMap.keySet()) {
-            Shader shader = shaderMap.get(obj);
+        for(String name : shaderMap.keySet()) {
+            Shader shader = shaderMap.get(name);
             shader.delete();
         }
     }
