@@ -29,8 +29,8 @@ public class BasicCanvas extends Canvas
 		// Scales the inner texels to fill the surface, and the offset of one scaled texel pushes
 		// the border texel off screen. Example: width 542 on a 1080 surface gives realWidth 540,
 		// scale 2.0, position -2.0.
-		float scaleX = ((float) gfx.getSurfaceWidth()) / (float) realWidth;
-		float scaleY = ((float) gfx.getSurfaceHeight()) / (float) realHeight;
+		float scaleX = (float) gfx.getSurfaceWidth() / realWidth;
+		float scaleY = (float) gfx.getSurfaceHeight() / realHeight;
 
 		float positionX = -1.0f * scaleX;
 		float positionY = -1.0f * scaleY;

@@ -52,8 +52,8 @@ public class DoubleBufferCanvas extends Canvas
 		// rather than from gfx.
 		MainSandboxController mainSandboxController = (MainSandboxController) this.getController();
 		
-		float scaleX = ((float) mainSandboxController.getSurfaceWidth()) / (float) realWidth;
-		float scaleY = ((float) mainSandboxController.getSurfaceHeight()) / (float) realHeight;
+		float scaleX = (float) mainSandboxController.getSurfaceWidth() / realWidth;
+		float scaleY = (float) mainSandboxController.getSurfaceHeight() / realHeight;
 
 		float positionX = -1.0f * scaleX;
 		float positionY = -1.0f * scaleY;

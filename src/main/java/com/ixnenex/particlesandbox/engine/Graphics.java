@@ -516,7 +516,7 @@ public class Graphics {
 		float radius = diameter / 2;
 		
 		for (int i=0; i < circlePrecision; i++) {
-			final float angle = (float)i * angleGap;
+			final float angle = i * angleGap;
 			final float px = x + MathA.getDirX( angle, radius );
 			final float py = y + MathA.getDirY( angle, radius );
 			
@@ -539,7 +539,7 @@ public class Graphics {
 		
 		// Add points
 		for (int i=0; i <= circlePrecision; i++) {
-			final float angle = (float)i * angleGap;
+			final float angle = i * angleGap;
 			final float px = x + MathA.getDirX( angle, radius );
 			final float py = y + MathA.getDirY( angle, radius );
 			
@@ -593,8 +593,8 @@ public class Graphics {
 		matrixMode(0);
 		pushMatrix();
 		
-		final float scaleX = (float)sprite.getWidth() * multiplierX;
-		final float scaleY = (float)sprite.getHeight() * multiplierY;
+		final float scaleX = sprite.getWidth() * multiplierX;
+		final float scaleY = sprite.getHeight() * multiplierY;
 		
 		loadIdentity();
 		

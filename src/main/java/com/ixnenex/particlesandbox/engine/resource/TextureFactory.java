@@ -103,9 +103,8 @@ public class TextureFactory {
 	public static int[] getTextureId(ByteBuffer bb, int width, int height) {
 		int[] textureId = new int[1];
 		
-        int internalFormat;
         int format = GLES20.GL_RGBA;
-        internalFormat = GLES20.GL_RGBA;
+        int internalFormat = GLES20.GL_RGBA;
         int type = GLES20.GL_UNSIGNED_BYTE;
 
         //generate one texture pointer...

@@ -29,11 +29,10 @@ public class Density {
         // 2202.9, and 2202.9 / 480 = 4.59 inches.
         DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
         float widthDpi = dm.densityDpi;
-        float diagonalInches = (float) Math.sqrt(
+        return (float) Math.sqrt(
                 (float) Math.pow(dm.widthPixels, 2) +
                         (float) Math.pow(dm.heightPixels, 2)) /
                 widthDpi;
-        return diagonalInches;
     }
 
 }

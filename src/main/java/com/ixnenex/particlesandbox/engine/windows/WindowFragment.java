@@ -50,8 +50,7 @@ public class WindowFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(layoutId, container, false);
-        return v;
+        return inflater.inflate(layoutId, container, false);
     }
 
     @Override
