@@ -1,5 +1,6 @@
 package com.ixnenex.particlesandbox.engine.activities;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -26,7 +27,7 @@ public abstract class EngineActivity extends AppCompatActivity {
      * 1 portrait.
      */
     private static final String REQUESTED_ORIENTATION = "requested_orientation";
-    private static final int DEFAULT_ORIENTATION = 4;
+    private static final int DEFAULT_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
 
     /**
      * Read every frame by the GL thread. It changes only once the new window has been created, so
