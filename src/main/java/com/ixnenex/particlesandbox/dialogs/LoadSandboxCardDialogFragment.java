@@ -82,7 +82,7 @@ public class LoadSandboxCardDialogFragment extends EngineDialogFragment
         /* Show the sandbox details and preview bitmap */
         this.updateViewData(view, this.model.getSandboxMetaData(), this.model.getSandboxBitmap());
 
-        FadeButton buttonDelete = (FadeButton) view.findViewById(R.id.buttonDelete);
+        FadeButton buttonDelete = view.findViewById(R.id.buttonDelete);
 
         buttonDelete.setOnClickListener(new View.OnClickListener()
         {
@@ -93,7 +93,7 @@ public class LoadSandboxCardDialogFragment extends EngineDialogFragment
             }
         });
 
-        FadeButton buttonLoad = (FadeButton) view.findViewById(R.id.buttonLoad);
+        FadeButton buttonLoad = view.findViewById(R.id.buttonLoad);
 
         buttonLoad.setOnClickListener(new View.OnClickListener()
         {
@@ -113,7 +113,7 @@ public class LoadSandboxCardDialogFragment extends EngineDialogFragment
             }
         });
 
-        FadeButton buttonCancel = (FadeButton) view.findViewById(R.id.buttonCancel);
+        FadeButton buttonCancel = view.findViewById(R.id.buttonCancel);
 
         buttonCancel.setOnClickListener(new View.OnClickListener()
         {
@@ -183,18 +183,18 @@ public class LoadSandboxCardDialogFragment extends EngineDialogFragment
 
     private void updateViewData(View view, SandboxMetaData sandboxMetaData, Bitmap bitmap)
     {
-        TextView textViewSandboxName = (TextView) view.findViewById(R.id.textViewSandboxName);
+        TextView textViewSandboxName = view.findViewById(R.id.textViewSandboxName);
         textViewSandboxName.setText(sandboxMetaData.getSandboxName());
 
         String labelWidth = getResources().getString(R.string.width);
-        TextView textViewSandboxWidth = (TextView) view.findViewById(R.id.textViewSandboxWidth);
+        TextView textViewSandboxWidth = view.findViewById(R.id.textViewSandboxWidth);
         textViewSandboxWidth.setText(labelWidth + ": " + sandboxMetaData.getSandboxWidth());
 
         String labelHeight = getResources().getString(R.string.height);
-        TextView textViewSandboxHeight = (TextView) view.findViewById(R.id.textViewSandboxHeight);
+        TextView textViewSandboxHeight = view.findViewById(R.id.textViewSandboxHeight);
         textViewSandboxHeight.setText(labelHeight + ": " + sandboxMetaData.getSandboxHeight());
 
-        SandboxViewer sandboxViewer = (SandboxViewer) view.findViewById(R.id.sandboxViewer);
+        SandboxViewer sandboxViewer = view.findViewById(R.id.sandboxViewer);
         sandboxViewer.bufferSandboxData(bitmap);
     }
 

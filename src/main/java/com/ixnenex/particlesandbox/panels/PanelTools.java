@@ -142,7 +142,7 @@ public class PanelTools extends PanelButtonRow {
 		// and the reverse.
 		int image = (mainSandboxController.hasBorder()) ? R.drawable.button_border_off : R.drawable.button_border_on;
 		Drawable drawable = getResources().getDrawable(image);
-		ImageView imageView = (ImageView) v.findViewById(R.id.imageViewActionIcon);
+		ImageView imageView = v.findViewById(R.id.imageViewActionIcon);
 		imageView.setImageDrawable(drawable);
 	}
 	

@@ -100,7 +100,7 @@ public class LoadSandboxWindowFragment extends SandboxMenuWindowFragment{
 
         // Show the no files saved message only if no files are there.
         if(!model.getSandboxNameList().isEmpty()){
-            TextView textViewNoSandboxes = (TextView) view.findViewById(R.id.textViewNoSandboxes);
+            TextView textViewNoSandboxes = view.findViewById(R.id.textViewNoSandboxes);
             textViewNoSandboxes.setVisibility(View.GONE);
         }
 
@@ -156,7 +156,7 @@ public class LoadSandboxWindowFragment extends SandboxMenuWindowFragment{
 
     private void addSandboxViewers(View view) {
         // Get recycler view and initialize a grid layout manager with the configured tiles per row.
-        RecyclerView recyclerViewSandboxTiles = (RecyclerView) view.findViewById(R.id.recyclerViewSandboxTiles);
+        RecyclerView recyclerViewSandboxTiles = view.findViewById(R.id.recyclerViewSandboxTiles);
         // Read from resources so the column count can differ by device configuration.
         int tilesPerRow = getResources().getInteger(R.integer.sandbox_tiles_per_row);
         recyclerViewSandboxTiles.setLayoutManager(new GridLayoutManager(getContext(), tilesPerRow));
