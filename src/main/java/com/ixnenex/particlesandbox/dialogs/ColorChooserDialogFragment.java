@@ -37,9 +37,7 @@ public class ColorChooserDialogFragment extends EngineDialogFragment
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.fragment_color_chooser, container);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_color_chooser, container);
     }
 
     @Override
@@ -63,13 +61,13 @@ public class ColorChooserDialogFragment extends EngineDialogFragment
         this.setRecentColors();
         this.setRecentColorClickEvents(viewModel);
 
-        ColorViewer imageViewCurrentColor = (ColorViewer) getView().findViewById(R.id.colorViewerCurrentColor);
+        ColorViewer imageViewCurrentColor = getView().findViewById(R.id.colorViewerCurrentColor);
         setDisplayColor(imageViewCurrentColor, viewModel.getCurrentColor().getValue().asInt());
 
-        final ColorViewer imageViewNewColor = (ColorViewer) getView().findViewById(R.id.colorViewerNewColor);
+        final ColorViewer imageViewNewColor = getView().findViewById(R.id.colorViewerNewColor);
         setDisplayColor(imageViewNewColor, viewModel.getNewColor().getValue().asInt());
 
-        final ColorHueChooser colorHueChooser = (ColorHueChooser) getView()
+        final ColorHueChooser colorHueChooser = getView()
                 .findViewById(R.id.colorHueChooser);
 
         // Deferred with post so the choosers are positioned after the view's layout pass rather
@@ -83,7 +81,7 @@ public class ColorChooserDialogFragment extends EngineDialogFragment
             }
         });
 
-        final ColorSaturationChooser colorSaturationChooser = (ColorSaturationChooser) getView()
+        final ColorSaturationChooser colorSaturationChooser = getView()
                 .findViewById(R.id.colorSaturationChooser);
 
         // A hue change recolors the saturation chooser and re-fires its event at the same
@@ -109,7 +107,7 @@ public class ColorChooserDialogFragment extends EngineDialogFragment
             }
         });
 
-        FadeButton buttonCancel = (FadeButton) getView().findViewById(R.id.buttonCancel);
+        FadeButton buttonCancel = getView().findViewById(R.id.buttonCancel);
         buttonCancel.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -119,7 +117,7 @@ public class ColorChooserDialogFragment extends EngineDialogFragment
             }
         });
 
-        FadeButton buttonAccept = (FadeButton) getView().findViewById(R.id.buttonAccept);
+        FadeButton buttonAccept = getView().findViewById(R.id.buttonAccept);
         buttonAccept.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -139,14 +137,14 @@ public class ColorChooserDialogFragment extends EngineDialogFragment
     {
         super.onResume();
 
-        int width = getResources().getDimensionPixelSize(R.dimen.color_chooser_dialog_size);
+        int size = getResources().getDimensionPixelSize(R.dimen.color_chooser_dialog_size);
 
         // In portrait the width takes the fixed size and the height wraps; in landscape the height
         // takes it instead.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
-            getDialog().getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+            getDialog().getWindow().setLayout(size, ViewGroup.LayoutParams.WRAP_CONTENT);
         else
-            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, width);
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, size);
     }
 
     public void setColorChangeEvent(ColorChangeEvent event)
@@ -167,7 +165,7 @@ public class ColorChooserDialogFragment extends EngineDialogFragment
      */
     private void setAllFromColor(Color color)
     {
-        ColorHueChooser colorHueChooser = (ColorHueChooser) getView()
+        ColorHueChooser colorHueChooser = getView()
                 .findViewById(R.id.colorHueChooser);
 
         colorHueChooser.setPosition(color);
@@ -175,7 +173,7 @@ public class ColorChooserDialogFragment extends EngineDialogFragment
         Color colorCurrentPosition = colorHueChooser.getColorFromPosition(
                 colorHueChooser.getCurrentPosition());
 
-        ColorSaturationChooser saturationChooser = (ColorSaturationChooser) getView()
+        ColorSaturationChooser saturationChooser = getView()
                 .findViewById(R.id.colorSaturationChooser);
 
         saturationChooser.setColor(colorCurrentPosition);
@@ -190,7 +188,7 @@ public class ColorChooserDialogFragment extends EngineDialogFragment
     private void setRecentColors()
     {
         List<ColorViewer> colorViewerList = new ArrayList<ColorViewer>();
-        TableLayout tableLayout = (TableLayout) getView().findViewById(R.id.colorViewTable);
+        TableLayout tableLayout = getView().findViewById(R.id.colorViewTable);
 
         for (int i = 0; i < tableLayout.getChildCount(); i++)
         {
@@ -225,7 +223,7 @@ public class ColorChooserDialogFragment extends EngineDialogFragment
      */
     private void setRecentColorClickEvents(final ColorChooserViewModel viewModel)
     {
-        TableLayout tableLayout = (TableLayout) getView().findViewById(R.id.colorViewTable);
+        TableLayout tableLayout = getView().findViewById(R.id.colorViewTable);
 
         for (int i = 0; i < tableLayout.getChildCount(); i++)
         {
@@ -247,11 +245,11 @@ public class ColorChooserDialogFragment extends EngineDialogFragment
 
                             setAllFromColor(displayColor);
 
-                            ColorSaturationChooser colorSaturationChooser = (ColorSaturationChooser) getView()
+                            ColorSaturationChooser colorSaturationChooser = getView()
                                     .findViewById(R.id.colorSaturationChooser);
 
                             ColorViewer colorViewerNewColor =
-                                    (ColorViewer) getView().findViewById(R.id.colorViewerNewColor);
+                                    getView().findViewById(R.id.colorViewerNewColor);
 
                             // The preview shows the color read back from the saturation position,
                             // while the view model keeps the clicked color itself.

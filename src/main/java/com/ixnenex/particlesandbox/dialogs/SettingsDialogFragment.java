@@ -47,17 +47,17 @@ public class SettingsDialogFragment extends EngineDialogFragment {
     public void onResume() {
         super.onResume();
 
-        int dpWidth = getResources().getDimensionPixelSize(R.dimen.settings_dialog_width);
-        int dpHeight = getResources().getDimensionPixelSize(R.dimen.settings_dialog_height);
+        int widthInPixels = getResources().getDimensionPixelSize(R.dimen.settings_dialog_width);
+        int heightInPixels = getResources().getDimensionPixelSize(R.dimen.settings_dialog_height);
 
         // Both sizes are resource values; for example 300 by 500 in portrait becomes 500 by 300 in
         // landscape.
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            getDialog().getWindow().setLayout(dpWidth, dpHeight);
+            getDialog().getWindow().setLayout(widthInPixels, heightInPixels);
         }
         else {
             // Flip values for Landscape view.
-            getDialog().getWindow().setLayout(dpHeight, dpWidth);
+            getDialog().getWindow().setLayout(heightInPixels, widthInPixels);
         }
     }
 

@@ -1,19 +1,23 @@
 package com.ixnenex.particlesandbox.util;
 
+import android.content.pm.ActivityInfo;
+
+import com.ixnenex.particlesandbox.Sandbox;
+
 /**
  * Static helpers only; the class holds no state.
  */
 public class SandboxUtil
 {
 
-	// Sandbox orientation 1 maps to 0, every other value maps to 1
-	public static int getOrientationFromSandbox(int sanboxOrientation)
+	// A landscape sandbox maps to the landscape screen, every other value to portrait
+	public static int getOrientationFromSandbox(int sandboxOrientation)
 	{
-		if(sanboxOrientation != 1)
+		if(sandboxOrientation != Sandbox.ORIENTATION_LANDSCAPE)
 		{
-			return 1;
+			return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		}
-		return 0;
+		return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 	}
 
 }
