@@ -69,9 +69,7 @@ public class LoadSandboxCardDialogFragment extends EngineDialogFragment
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.content_sandbox_load_card, container);
-
-        return view;
+        return inflater.inflate(R.layout.content_sandbox_load_card, container);
     }
 
     @Override
@@ -130,12 +128,12 @@ public class LoadSandboxCardDialogFragment extends EngineDialogFragment
     {
         super.onResume();
 
-        int width = getResources().getDimensionPixelSize(R.dimen.load_sandbox_dialog_size);
+        int size = getResources().getDimensionPixelSize(R.dimen.load_sandbox_dialog_size);
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
-            getDialog().getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+            getDialog().getWindow().setLayout(size, ViewGroup.LayoutParams.WRAP_CONTENT);
         else
-            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, width);
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, size);
     }
 
     /**
@@ -167,13 +165,13 @@ public class LoadSandboxCardDialogFragment extends EngineDialogFragment
         // last partial pixel.
         int[] argbBuffer = new int[rgbaBuffer.length / 4];
 
-        for (int argbFnIndex = 0; argbFnIndex < rgbaBuffer.length; argbFnIndex += 4)
+        for (int rgbaIndex = 0; rgbaIndex < rgbaBuffer.length; rgbaIndex += 4)
         {
-            Color color = new Color(rgbaBuffer[argbFnIndex], rgbaBuffer[argbFnIndex + 1],
-                rgbaBuffer[argbFnIndex + 2], rgbaBuffer[argbFnIndex + 3]);
+            Color color = new Color(rgbaBuffer[rgbaIndex], rgbaBuffer[rgbaIndex + 1],
+                rgbaBuffer[rgbaIndex + 2], rgbaBuffer[rgbaIndex + 3]);
 
             // Bitmap takes packed ARGB ints, so each RGBA group is repacked.
-            argbBuffer[argbFnIndex / 4] = color.asARGB();
+            argbBuffer[rgbaIndex / 4] = color.asARGB();
         }
 
         // createBitmap throws IllegalArgumentException unless the array holds at least
