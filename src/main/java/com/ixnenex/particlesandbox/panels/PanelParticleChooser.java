@@ -196,7 +196,7 @@ public class PanelParticleChooser extends Panel
                 controller.setSelectedParticleIndex(index);
 
                 // reset the place index
-                controller.setPlaceIndex(0);
+                controller.setPlaceIndex(MainSandboxController.PLACING_PARTICLES);
 
                 // read the preference for closing the selection Panel on particle selection - default is true
                 boolean shouldCloseMenuOnParticleSelect = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("hide_on_particle_select", true);

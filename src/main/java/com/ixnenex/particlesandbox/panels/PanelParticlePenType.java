@@ -43,12 +43,12 @@ public class PanelParticlePenType extends PanelButtonRow {
         if(title.equals("Pen")) {
 
             // Tints the icon only when this button's type is the one currently in use.
-            setButtonActive(buttonActionItem, mainController.getParticlePenType(), 0); //Initialize button
+            setButtonActive(buttonActionItem, mainController.getParticlePenType(), MainSandboxController.PARTICLE_PEN_TYPE_PEN); //Initialize button
 
             onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mainController.setParticlePenType(0);
+                    mainController.setParticlePenType(MainSandboxController.PARTICLE_PEN_TYPE_PEN);
 
                     // Either removes the panel with layer argument 1, or keeps the row open and
                     // moves the selected tint to this button.
@@ -62,12 +62,12 @@ public class PanelParticlePenType extends PanelButtonRow {
 
         if(title.equals("Line")) {
 
-            setButtonActive(buttonActionItem, mainController.getParticlePenType(), 1); //Initialize button
+            setButtonActive(buttonActionItem, mainController.getParticlePenType(), MainSandboxController.PARTICLE_PEN_TYPE_LINE); //Initialize button
 
             onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mainController.setParticlePenType(1);
+                    mainController.setParticlePenType(MainSandboxController.PARTICLE_PEN_TYPE_LINE);
 
                     if(hideOnSelect)
                         PanelManager.removePanel(engineActivity, 1);
@@ -79,12 +79,12 @@ public class PanelParticlePenType extends PanelButtonRow {
 
         if (title.equals("Rectangle")) {
 
-            setButtonActive(buttonActionItem, mainController.getParticlePenType(), 2); //Initialize button
+            setButtonActive(buttonActionItem, mainController.getParticlePenType(), MainSandboxController.PARTICLE_PEN_TYPE_RECTANGLE); //Initialize button
 
             onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mainController.setParticlePenType(2);
+                    mainController.setParticlePenType(MainSandboxController.PARTICLE_PEN_TYPE_RECTANGLE);
 
                     if(hideOnSelect)
                         PanelManager.removePanel(engineActivity, 1);
@@ -96,12 +96,12 @@ public class PanelParticlePenType extends PanelButtonRow {
 
         if(title.equals("Fill")){
 
-            setButtonActive(buttonActionItem, mainController.getParticlePenType(), 3); //Initialize button
+            setButtonActive(buttonActionItem, mainController.getParticlePenType(), MainSandboxController.PARTICLE_PEN_TYPE_FILL); //Initialize button
 
             onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mainController.setParticlePenType(3);
+                    mainController.setParticlePenType(MainSandboxController.PARTICLE_PEN_TYPE_FILL);
 
                     if(hideOnSelect)
                         PanelManager.removePanel(engineActivity, 1);

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import com.ixnenex.particlesandbox.PanelManager;
 import com.ixnenex.particlesandbox.R;
 import com.ixnenex.particlesandbox.engine.activities.EngineActivity;
-import com.ixnenex.particlesandbox.game_controllers.Controller;
 import com.ixnenex.particlesandbox.game_controllers.MainSandboxController;
 import com.ixnenex.particlesandbox.util.DisplayHelper;
 import com.ixnenex.particlesandbox.windows.ControllerWindowFragment;
@@ -35,8 +34,7 @@ public class PanelTools extends PanelButtonRow {
 		// Assumes the hosting activity is an EngineActivity whose window fragment is a
 		// ControllerWindowFragment running a MainSandboxController; any other host throws
 		// ClassCastException here.
-		Controller c = ((ControllerWindowFragment) ((EngineActivity) getActivity()).getWindowFragment()).getController();
-		final MainSandboxController mainSandboxController = (MainSandboxController) c;
+		final MainSandboxController mainSandboxController = (MainSandboxController) ((ControllerWindowFragment) ((EngineActivity) getActivity()).getWindowFragment()).getController();
 		
 		//Select what particle the player is placing (rock, dirt etc).
 		View.OnClickListener onClickListener = null;
@@ -47,7 +45,7 @@ public class PanelTools extends PanelButtonRow {
 			onClickListener = new View.OnClickListener() {
 				@Override public void onClick(View v) {
 					// Resets the place index before the pen type panel is toggled.
-					mainSandboxController.setPlaceIndex(0);
+					mainSandboxController.setPlaceIndex(MainSandboxController.PLACING_PARTICLES);
 					
 					//Open the pen type panel.
 					PanelManager.togglePanel(((EngineActivity)getActivity()), PanelParticlePenType.class, "pen_type");
