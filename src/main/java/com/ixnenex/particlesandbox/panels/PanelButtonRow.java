@@ -34,11 +34,10 @@ import java.util.List;
 public abstract class PanelButtonRow extends Panel
 {
     /**
-     * These match LinearLayout.HORIZONTAL and LinearLayout.VERTICAL, which getOrientation()
-     * returns.
+     * The values that LinearLayout.getOrientation() returns.
      */
-    private static final int ORIENTATION_HORIZONTAL = 0;
-    private static final int ORIENTATION_VERTICAL = 1;
+    private static final int ORIENTATION_HORIZONTAL = LinearLayout.HORIZONTAL;
+    private static final int ORIENTATION_VERTICAL = LinearLayout.VERTICAL;
 
     /**
      * The id of the array title that will be shown on the button panel.
@@ -131,11 +130,11 @@ public abstract class PanelButtonRow extends Panel
                 public void run()
                 {
                     // reverse the index so the buttons are stored in reverse order
-                    int modIdx = length - 1 - idx;
+                    int reversedIndex = length - 1 - idx;
                     // Buttons are built in title order but stored reversed, so the first title is
                     // added to the row last. With 3 titles, title 0 goes to slot 2 and title 2 to
                     // slot 0.
-                    buttonActionItemArray[modIdx] = constructButtonActionItem(titleArray[idx], iconArray.getDrawable(idx));
+                    buttonActionItemArray[reversedIndex] = constructButtonActionItem(titleArray[idx], iconArray.getDrawable(idx));
                 }
             };
 
@@ -202,10 +201,10 @@ public abstract class PanelButtonRow extends Panel
      */
     private View constructButtonActionItem(String buttonActionItemTitle, Drawable buttonActionItemIcon)
     {
-        LayoutInflater mInflter = getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         // With a null root, the item's own XML layout params are not applied; params are supplied
         // when it is added to the row.
-        View buttonActionItem = mInflter.inflate(R.layout.button_action_item, null);
+        View buttonActionItem = inflater.inflate(R.layout.button_action_item, null);
 
         // construct views
         ImageView imageViewActionIcon = buttonActionItem.findViewById(R.id.imageViewActionIcon);

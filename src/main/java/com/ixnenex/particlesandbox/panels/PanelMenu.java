@@ -1,5 +1,6 @@
 package com.ixnenex.particlesandbox.panels;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -155,7 +156,7 @@ public class PanelMenu extends PanelButtonRow
                         public void run()
                         {
                             // go back to the title window
-                            windowFragment.switchWindows(new TitleWindowFragment(), 4);
+                            windowFragment.switchWindows(new TitleWindowFragment(), ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                         }
                     };
 

@@ -1,5 +1,6 @@
 package com.ixnenex.particlesandbox.windows;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 
@@ -24,8 +25,8 @@ public class BootWindowFragment extends WindowFragment {
         EngineActivity activity = getEngineActivity();
 
         if(activity != null){
-            // This is the same animation type that switchWindows uses by default.
-            activity.setWindowFragment(new TitleWindowFragment(), 4);
+            // This is the same orientation that switchWindows requests by default.
+            activity.setWindowFragment(new TitleWindowFragment(), ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
 
     }

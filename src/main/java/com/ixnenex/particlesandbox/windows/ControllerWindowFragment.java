@@ -1,5 +1,6 @@
 package com.ixnenex.particlesandbox.windows;
 
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
@@ -108,9 +109,9 @@ public class ControllerWindowFragment extends WindowFragment {
         int requested = getArguments().getInt("requested_orientation");
 
         // Requested: 4 = dynamic, 0 = landscape, 1 = portrait
-        if( requested == 4 ||
-           (requested == 0 && current == Configuration.ORIENTATION_LANDSCAPE) ||
-           (requested == 1 && current == Configuration.ORIENTATION_PORTRAIT) )
+        if( requested == ActivityInfo.SCREEN_ORIENTATION_SENSOR ||
+           (requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && current == Configuration.ORIENTATION_LANDSCAPE) ||
+           (requested == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && current == Configuration.ORIENTATION_PORTRAIT) )
         {
             return true;
         }
@@ -122,17 +123,17 @@ public class ControllerWindowFragment extends WindowFragment {
 
 
     public void switchWindows(WindowFragment to){
-        switchWindows(to, 4);
+        switchWindows(to, ActivityInfo.SCREEN_ORIENTATION_SENSOR);
     }
 
-    public void switchWindows(WindowFragment to, int animationType){
+    public void switchWindows(WindowFragment to, int requestedOrientation){
         MainSandboxController controller = (MainSandboxController)getController();
 
         // The cast requires a MainSandboxController. The native simulation is paused before the
         // window is replaced.
         controller.getNativeMethods().setPaused(true);
 
-        getEngineActivity().setWindowFragment(to, animationType);
+        getEngineActivity().setWindowFragment(to, requestedOrientation);
     }
 
     private void initModel(Class clazz){

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.ixnenex.particlesandbox.NativeMethods;
 import com.ixnenex.particlesandbox.PlayerSettings;
 import com.ixnenex.particlesandbox.R;
+import com.ixnenex.particlesandbox.Sandbox;
 import com.ixnenex.particlesandbox.dialogs.ColorChooserDialogFragment;
 import com.ixnenex.particlesandbox.dialogs.EngineDialogFragment;
 import com.ixnenex.particlesandbox.dialogs.OrientationDialogFragment;
@@ -48,9 +49,9 @@ public class NewSandboxWindowFragment extends SandboxMenuWindowFragment {
         if (savedInstanceState == null) {
             // set default orientation
             int currentOrientation = getResources().getConfiguration().orientation;
-            // Orientation code 0 means portrait. Any other configuration, including landscape,
-            // square or undefined, maps to 1.
-            int defaultOrientation = currentOrientation == Configuration.ORIENTATION_PORTRAIT ? 0 : 1;
+            // A portrait configuration gives a portrait sandbox. Any other configuration, including
+            // landscape, square or undefined, gives a landscape one.
+            int defaultOrientation = currentOrientation == Configuration.ORIENTATION_PORTRAIT ? Sandbox.ORIENTATION_PORTRAIT : Sandbox.ORIENTATION_LANDSCAPE;
             ((NewSandboxWindowFragmentViewModel) getModel()).setSandboxOrientation(defaultOrientation);
         }
     }
@@ -282,9 +283,9 @@ public class NewSandboxWindowFragment extends SandboxMenuWindowFragment {
         // round(355.6) = 356.
         int sandboxHeight = Math.round((float) pickedSize / ratio);
 
-        // Orientation 0 keeps the short side as the width. Any other value swaps the two so the
+        // Portrait keeps the short side as the width. Any other value swaps the two so the
         // width is the long side.
-        if (model.getSandboxOrientation() == 0) {
+        if (model.getSandboxOrientation() == Sandbox.ORIENTATION_PORTRAIT) {
             model.setSandboxWidth(sandboxWidth);
             model.setSandboxHeight(sandboxHeight);
         } else {
@@ -368,11 +369,11 @@ public class NewSandboxWindowFragment extends SandboxMenuWindowFragment {
 
                 // Values other than 0 or 1 leave the orientation unchanged.
                 switch (selectedOrientation) {
-                    case 0:
-                        model.setSandboxOrientation(0);
+                    case OrientationDialogFragment.OrientationChangeListener.ORIENTATION_PORTRAIT:
+                        model.setSandboxOrientation(Sandbox.ORIENTATION_PORTRAIT);
                         break;
-                    case 1:
-                        model.setSandboxOrientation(1);
+                    case OrientationDialogFragment.OrientationChangeListener.ORIENTATION_LANDSCAPE:
+                        model.setSandboxOrientation(Sandbox.ORIENTATION_LANDSCAPE);
                         break;
                 }
 
