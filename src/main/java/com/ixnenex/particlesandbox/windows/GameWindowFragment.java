@@ -44,8 +44,8 @@ public class GameWindowFragment extends SandboxWindowFragment {
             Bundle b = getArguments();
 
             // Missing keys read as 0, missing name and arrays as null, and the dates default to 0.
-            int x                    = b.getInt("sandbox_width");
-            int y                    = b.getInt("sandbox_height");
+            int width                = b.getInt("sandbox_width");
+            int height               = b.getInt("sandbox_height");
             int orientation          = b.getInt("sandbox_orientation");
             int backgroundColor      = b.getInt("sandbox_background_color");
             String name              = b.getString("sandbox_name",null);
@@ -56,8 +56,8 @@ public class GameWindowFragment extends SandboxWindowFragment {
             long dateModified        = b.getLong("sandbox_date_modified",0);
 
             Sandbox sandbox = new Sandbox();
-            sandbox.setWidth(x);
-            sandbox.setHeight(y);
+            sandbox.setWidth(width);
+            sandbox.setHeight(height);
             sandbox.setOrientation(orientation);
             sandbox.setBackgroundColor(new Color(backgroundColor));
             sandbox.setName(name);
@@ -110,7 +110,7 @@ public class GameWindowFragment extends SandboxWindowFragment {
         super.onSurfaceCreated(g);
         // Register the dashed selection line pattern sprite
         g.getSpriteManager().register("dashed_line", SpriteFactory.loadSprite(requireActivity(), R.drawable.dashed_line, GLES30.GL_NEAREST, GLES30.GL_NEAREST, GLES30.GL_REPEAT, GLES30.GL_CLAMP_TO_EDGE));
-        g.clearColor(com.ixnenex.particlesandbox.engine.util.Color.BLACK);
+        g.clearColor(Color.BLACK);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class NewSandboxWindowFragment extends SandboxMenuWindowFragment {
                 textViewSize.setText(getSandboxSizeString());
 
                 // save custom sandbox size percent
-                model.setSandboxSizeRatio((float) progress / (float) seekBar.getMax());
+                model.setSandboxSizeRatio((float) progress / seekBar.getMax());
             }
 
             @Override
@@ -262,12 +262,12 @@ public class NewSandboxWindowFragment extends SandboxMenuWindowFragment {
         // the device orientation.
         if (getView().getWidth() < getView().getHeight()) {
             // portrait
-            viewWidth = (float) getView().getWidth();
-            viewHeight = (float) getView().getHeight();
+            viewWidth = getView().getWidth();
+            viewHeight = getView().getHeight();
         } else {
             // landscape
-            viewWidth = (float) getView().getHeight();
-            viewHeight = (float) getView().getWidth();
+            viewWidth = getView().getHeight();
+            viewHeight = getView().getWidth();
         }
 
         float ratio = viewWidth / viewHeight;
@@ -281,7 +281,7 @@ public class NewSandboxWindowFragment extends SandboxMenuWindowFragment {
         int sandboxWidth = pickedSize;
         // With a 1080x1920 view the ratio is 0.5625, so a width of 200 gives a height of
         // round(355.6) = 356.
-        int sandboxHeight = Math.round((float) pickedSize / ratio);
+        int sandboxHeight = Math.round(pickedSize / ratio);
 
         // Portrait keeps the short side as the width. Any other value swaps the two so the
         // width is the long side.
@@ -308,7 +308,7 @@ public class NewSandboxWindowFragment extends SandboxMenuWindowFragment {
         // save slider value as a percent and snap it to some number of increments
         // for example, 100 slider max divided over 4 increments results in possible values 0, 25, 50, 75, 100
         int increments = (int) Math.ceil(sandboxSizeBar.getMax() / SLIDER_INCREMENTS);
-        return (float) (((int) Math.ceil((float) sandboxSizeBar.getProgress() / (float) increments)) * increments) / (float) sandboxSizeBar.getMax();
+        return (float) (((int) Math.ceil((float) sandboxSizeBar.getProgress() / increments)) * increments) / sandboxSizeBar.getMax();
     }
 
     /**
