@@ -75,15 +75,15 @@ public abstract class SandboxMenuWindowFragment extends SandboxWindowFragment {
         // In portrait the width is the resource value. In landscape the width is scaled by the
         // aspect ratio, so the short side always equals the resource value.
         boolean portrait = width < height;
-        float aspectRatio = (float) width / (float) height;
+        float aspectRatio = (float) width / height;
         int mySandboxWidth = getResources().getInteger(R.integer.title_sandbox_width);
         if (!portrait) {
             // Example: a resource width of 100 on 1920x1080 (ratio 1.778) gives a width of 178,
             // and the next line then gives a height of 100.
             mySandboxWidth = Math.round(mySandboxWidth * aspectRatio);
         }
-        int mySandboxHeight = Math.round((float) mySandboxWidth / aspectRatio);
-        return new Sandbox(null, controller.getSandboxLoaderManager().getCurrentSandboxVersion(), mySandboxWidth, mySandboxHeight, 0, null, null, Constants.DEFAULT_BACKGROUND_COLOR, new ArrayList<>(), -1L, 0L);
+        int mySandboxHeight = Math.round(mySandboxWidth / aspectRatio);
+        return new Sandbox(null, controller.getSandboxLoaderManager().getCurrentSandboxVersion(), mySandboxWidth, mySandboxHeight, Sandbox.ORIENTATION_PORTRAIT, null, null, Constants.DEFAULT_BACKGROUND_COLOR, new ArrayList<>(), Constants.DATE_CREATED_NEVER, 0L);
     }
 
     /**
@@ -108,7 +108,7 @@ public abstract class SandboxMenuWindowFragment extends SandboxWindowFragment {
 
         // The width is truncated. For example, 178 / 3 gives 59, so the three bands cover columns
         // 0 to 176 and the last column stays empty.
-        int fountainWidth = (int) ((float) width / TITLE_FOUNTAIN_COUNT);
+        int fountainWidth = (int) (width / TITLE_FOUNTAIN_COUNT);
         // Bands are laid out side by side. fountainParticles must not hold more entries than
         // TITLE_FOUNTAIN_COUNT, or the bands run past the sandbox width.
         for (int fountainIndex = 0; fountainIndex < fountainParticles.length; fountainIndex++) {

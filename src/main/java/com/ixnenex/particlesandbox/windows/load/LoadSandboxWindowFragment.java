@@ -340,8 +340,8 @@ public class LoadSandboxWindowFragment extends SandboxMenuWindowFragment{
      */
     private SandboxMetaData loadSandboxMetaData(String sandboxName) {
         SandboxLoaderManager sandboxLoaderManager = ((MainSandboxController) getController()).getSandboxLoaderManager();
-        String fileName = getFileData(sandboxName, 0);
-        String fileExtension = getFileData(sandboxName, 1);
+        String fileName = getFileData(sandboxName, FILE_INDEX_NAME);
+        String fileExtension = getFileData(sandboxName, FILE_INDEX_EXTENSION);
         int version = sandboxLoaderManager.getSandboxFileVersion(fileName, fileExtension);
         int width = sandboxLoaderManager.getSandboxWidth(fileName, fileExtension);
         int height = sandboxLoaderManager.getSandboxHeight(fileName, fileExtension);
@@ -356,8 +356,8 @@ public class LoadSandboxWindowFragment extends SandboxMenuWindowFragment{
     }
 
     private Bitmap loadSandboxBitmapData(String sandboxName){
-        String fileName = getFileData(sandboxName, 0);
-        String fileExtension = getFileData(sandboxName, 1);
+        String fileName = getFileData(sandboxName, FILE_INDEX_NAME);
+        String fileExtension = getFileData(sandboxName, FILE_INDEX_EXTENSION);
 
         return getSandboxBitmap(fileName, fileExtension);
     }
@@ -400,8 +400,7 @@ public class LoadSandboxWindowFragment extends SandboxMenuWindowFragment{
         @Override
         protected SandboxMetaData doInBackground(String... args) {
             String sandboxName = args[0];
-            SandboxMetaData sandboxMetaData = loadSandboxMetaData(sandboxName);
-            return sandboxMetaData;
+            return loadSandboxMetaData(sandboxName);
         }
 
         @Override
@@ -440,8 +439,7 @@ public class LoadSandboxWindowFragment extends SandboxMenuWindowFragment{
         @Override
         protected Bitmap doInBackground(String... args) {
             String sandboxName = args[0];
-            Bitmap bitmap = loadSandboxBitmapData(sandboxName);
-            return bitmap;
+            return loadSandboxBitmapData(sandboxName);
         }
 
         @Override

@@ -29,11 +29,11 @@ public class ParticleTitle extends AppCompatTextView {
         float xLocation = this.getX();
         float yLocation = this.getY();
         View parent = (View) this.getParent();
-        int controllerWidth = parent.getWidth();
+        int parentWidth = parent.getWidth();
         int sandboxWidth = sandbox.getWidth();
         // One ratio scales both axes to keep the text's aspect ratio; e.g. a 1080 px parent and a
         // 270-cell sandbox give 0.25, so a view at x=200 lands at cell 50.
-        float widthRatio = (float) sandboxWidth / controllerWidth;
+        float widthRatio = (float) sandboxWidth / parentWidth;
         int particleXLocation = Math.round(xLocation * widthRatio);
         int particleYLocation = Math.round(yLocation * widthRatio);
         int particleTitleWidth = Math.round(bitmap.getWidth() * widthRatio);
