@@ -118,7 +118,7 @@ public class DialogInputBox {
 
                 // Buttons and hide() dismiss the dialog as well, but they have queued their own
                 // listener already, so onCancel is queued here only for another dismissal.
-                if (Build.VERSION.SDK_INT > 17) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {

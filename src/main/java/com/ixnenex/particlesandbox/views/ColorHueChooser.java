@@ -70,9 +70,9 @@ public class ColorHueChooser extends View
 
 		// Before API 18, Canvas.clipPath is not supported with hardware acceleration, which the
 		// rounded clip in onDraw needs.
-		if(Build.VERSION.SDK_INT <= 17) setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		// From API 21 the outline does the corner clipping, so onDraw clips by path only below 21.
-		if(Build.VERSION.SDK_INT >= 21) setClipToOutline(true);
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) setClipToOutline(true);
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class ColorHueChooser extends View
 	{
 		super.onDraw(canvas);
 
-		if(Build.VERSION.SDK_INT < 21)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 		{
 			int cornerSize = getResources().getDimensionPixelSize(R.dimen.color_chooser_module_corner_size);
 			Path path = new Path();
@@ -118,26 +118,26 @@ public class ColorHueChooser extends View
 
 		// The white line sits half a line width before the position and the black one half after.
 		// For example, a 4 px line at position 100 draws white at 98 and black at 102.
-		int lineSize1 = Math.round(selectLineSize / 2);
-		int halfLineSizeA = Math.round(currentPosition - lineSize1);
-		int halfLineSizeB = Math.round(currentPosition + lineSize1);
+		int halfLineSize = Math.round(selectLineSize / 2);
+		int whiteLinePosition = Math.round(currentPosition - halfLineSize);
+		int blackLinePosition = Math.round(currentPosition + halfLineSize);
 
 		// Draw horizontal selection bars
 		if(orientation == ORIENTATION_VERTICAL)
 		{
 			linePaint.setColor(Color.WHITE.asInt());
-			canvas.drawLine(0, halfLineSizeA, getWidth(), halfLineSizeA, linePaint);
+			canvas.drawLine(0, whiteLinePosition, getWidth(), whiteLinePosition, linePaint);
 
 			linePaint.setColor(Color.BLACK.asInt());
-			canvas.drawLine(0, halfLineSizeB, getWidth(), halfLineSizeB, linePaint);
+			canvas.drawLine(0, blackLinePosition, getWidth(), blackLinePosition, linePaint);
 		}
 		else
 		{
 			linePaint.setColor(Color.WHITE.asInt());
-			canvas.drawLine(halfLineSizeA, 0, halfLineSizeA, getHeight(), linePaint);
+			canvas.drawLine(whiteLinePosition, 0, whiteLinePosition, getHeight(), linePaint);
 
 			linePaint.setColor(Color.BLACK.asInt());
-			canvas.drawLine(halfLineSizeB, 0, halfLineSizeB, getHeight(), linePaint);
+			canvas.drawLine(blackLinePosition, 0, blackLinePosition, getHeight(), linePaint);
 		}
 	}
 
@@ -193,19 +193,19 @@ public class ColorHueChooser extends View
 	/**
 	 * Gets the color at the given position of the chooser.
 	 */
-	public Color getColorFromPosition(int y)
+	public Color getColorFromPosition(int position)
 	{
 		// The parameter is a position along the active axis, horizontal ones included. Call only
 		// after layout, since the divisor is the view size. For example, 150 on a 600 px strip
 		// gives ratio 0.25, realColorPosition 1.5 and index 1: halfway from yellow to green.
-		float lengthRatio = (float) y / (orientation == ORIENTATION_VERTICAL ? getHeight() : getWidth());
+		float lengthRatio = (float) position / (orientation == ORIENTATION_VERTICAL ? getHeight() : getWidth());
 		float realColorPosition = lengthRatio * COLOR_VALUE_LIST.length;
-		int color = (int) Math.floor(realColorPosition);
-		float ratio = realColorPosition - color;
+		int colorIndex = (int) Math.floor(realColorPosition);
+		float ratio = realColorPosition - colorIndex;
 
-		Color firstColor = COLOR_VALUE_LIST[color % COLOR_VALUE_LIST.length];
+		Color firstColor = COLOR_VALUE_LIST[colorIndex % COLOR_VALUE_LIST.length];
 		// The modulo wraps purple's neighbour back to red.
-		Color secondColor = COLOR_VALUE_LIST[(color + 1) % COLOR_VALUE_LIST.length];
+		Color secondColor = COLOR_VALUE_LIST[(colorIndex + 1) % COLOR_VALUE_LIST.length];
 
 		float finalRed = MathA.lerp(firstColor.getRed(), secondColor.getRed(), ratio);
 		float finalGreen = MathA.lerp(firstColor.getGreen(), secondColor.getGreen(), ratio);

@@ -33,7 +33,7 @@ public class ColorViewer extends View {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ColorViewer);
         //background
-        int backgroundColor = typedArray.getColor(0, Color.BLACK.asInt() );
+        int backgroundColor = typedArray.getColor(R.styleable.ColorViewer_backgroundColor, Color.BLACK.asInt() );
         displayColor = new Color(backgroundColor);
         typedArray.recycle();
 

@@ -139,9 +139,7 @@ public class SandboxViewer extends AppCompatImageView {
         int left = (imageViewWidth - calculatedWidth) / 2;
         int top = (imageViewHeight - calculatedHeight) / 2;
 
-        Rect calculatedRect = new Rect(left, top, left + calculatedWidth, top + calculatedHeight);
-
-        return calculatedRect;
+        return new Rect(left, top, left + calculatedWidth, top + calculatedHeight);
     }
 
     public NativeMethods getNativeMethods() {

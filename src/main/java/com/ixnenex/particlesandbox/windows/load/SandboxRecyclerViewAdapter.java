@@ -82,10 +82,10 @@ public class SandboxRecyclerViewAdapter extends RecyclerView.Adapter<SandboxRecy
         imageViewGear.startAnimation(rotation);
     }
 
-    private void setTileState(ImageView imageViewGear, SandboxViewer sandboxViewer, boolean isSelecting){
+    private void setTileState(ImageView imageViewGear, SandboxViewer sandboxViewer, boolean isLoading){
         // INVISIBLE rather than GONE, so both views keep their space in the tile layout.
-        imageViewGear.setVisibility(isSelecting ? View.VISIBLE : View.INVISIBLE);
-        sandboxViewer.setVisibility(isSelecting ? View.INVISIBLE : View.VISIBLE);
+        imageViewGear.setVisibility(isLoading ? View.VISIBLE : View.INVISIBLE);
+        sandboxViewer.setVisibility(isLoading ? View.INVISIBLE : View.VISIBLE);
     }
 
     private void setOnClickListener(View view, SandboxState sandboxState){
