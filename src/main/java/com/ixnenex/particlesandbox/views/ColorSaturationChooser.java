@@ -38,8 +38,8 @@ public class ColorSaturationChooser extends View {
     private Color color = Color.RED;
 
     private Paint linePaint = new Paint();
-    private Paint gradientPaint0 = new Paint();
-    private Paint gradientPaint1 = new Paint();
+    private Paint shadePaint = new Paint();
+    private Paint colorPaint = new Paint();
 
     public ColorSaturationChooser(Context context, AttributeSet attrs)
     {
@@ -50,7 +50,7 @@ public class ColorSaturationChooser extends View {
         TouchListener onTouch = new TouchListener()
         {
             @Override
-            public boolean run(int index, int surfaceId, float x, float y)
+            public boolean run(int pointerId, int pointerCount, float x, float y)
             {
                 onColorChange(x, y);
                 return false;
@@ -95,10 +95,10 @@ public class ColorSaturationChooser extends View {
         float cy = currentPositionY;
 
         //draw white to black shade box
-        canvas.drawRect(0, 0, getWidth(), getHeight(), gradientPaint0);
+        canvas.drawRect(0, 0, getWidth(), getHeight(), shadePaint);
 
         //draw color box on top of it
-        canvas.drawRect(0, 0, getWidth(), getHeight(), gradientPaint1);
+        canvas.drawRect(0, 0, getWidth(), getHeight(), colorPaint);
 
         int lineWidth = getResources().getDimensionPixelSize( R.dimen.selection_line_size );
 
@@ -166,16 +166,16 @@ public class ColorSaturationChooser extends View {
 
         //This shader is for shading the color blend.
         LinearGradient gradientShader = new LinearGradient( 0, 0, 0, getHeight(), Color.WHITE.asInt(), Color.BLACK.asInt(), Shader.TileMode.CLAMP );
-        gradientPaint0.setShader( gradientShader );
+        shadePaint.setShader( gradientShader );
 
         LinearGradient gradientShader1 = new LinearGradient( 0, 0, 0, getHeight(), Color.WHITE.asInt(), Color.BLACK.asInt(), Shader.TileMode.CLAMP );
         Color invisible = new Color( color.getRed(), color.getGreen(), color.getBlue(), 0 );
         // This runs from the full color at the right edge to the same color fully transparent at
         // the left. It is multiplied with the vertical white-to-black gradient, so the bottom
         // always ends black.
-        LinearGradient gradient2Shader = new LinearGradient( getWidth(),0,0, 0, color.asInt(), invisible.asInt(), Shader.TileMode.CLAMP );
-        ComposeShader gradientStackShader = new ComposeShader( gradient2Shader, gradientShader1, PorterDuff.Mode.MULTIPLY );
-        gradientPaint1.setShader( gradientStackShader );
+        LinearGradient colorGradientShader = new LinearGradient( getWidth(),0,0, 0, color.asInt(), invisible.asInt(), Shader.TileMode.CLAMP );
+        ComposeShader gradientStackShader = new ComposeShader( colorGradientShader, gradientShader1, PorterDuff.Mode.MULTIPLY );
+        colorPaint.setShader( gradientStackShader );
 
         invalidate();
     }

@@ -79,7 +79,7 @@ public class FadeButton extends AppCompatButton
 
         // ValueAnimator.ofArgb exists only from API 21. Below that, ArgbEvaluator gives the same
         // per-channel ARGB interpolation.
-        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             backgroundFadeAnimator = ValueAnimator.ofArgb(backgroundColor, backgroundFadeColor);
             textFadeAnimator = ValueAnimator.ofArgb(textColor, textFadeColor);

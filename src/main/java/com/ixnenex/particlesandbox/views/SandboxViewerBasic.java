@@ -234,12 +234,12 @@ public class SandboxViewerBasic extends View {
 
         boolean isSandboxMatchWidth = sandboxWidth < sandboxHeight;
         if(isSandboxMatchWidth){
-            widthOrHeightFull    = (float)getHeight();
-            widthOrHeightSandbox = (float)sandboxHeight;
+            widthOrHeightFull    = getHeight();
+            widthOrHeightSandbox = sandboxHeight;
         }
         else{
-            widthOrHeightFull    = (float)getWidth();
-            widthOrHeightSandbox = (float)sandboxWidth;
+            widthOrHeightFull    = getWidth();
+            widthOrHeightSandbox = sandboxWidth;
         }
 
         float ratio = widthOrHeightFull / widthOrHeightSandbox;
@@ -247,13 +247,13 @@ public class SandboxViewerBasic extends View {
         float sandboxBoundWidth  = sandboxWidth  * ratio;
         float sandboxBoundHeight = sandboxHeight * ratio;
 
-        float centerX = (getWidth()  / 2) - (sandboxBoundWidth  / 2);
-        float centerY = (getHeight() / 2) - (sandboxBoundHeight / 2);
+        float left = (getWidth()  / 2) - (sandboxBoundWidth  / 2);
+        float top  = (getHeight() / 2) - (sandboxBoundHeight / 2);
 
-        return new Rect((int)centerX,
-                        (int)centerY,
-                        (int)(sandboxBoundWidth  + centerX),
-                        (int)(sandboxBoundHeight + centerY));
+        return new Rect((int)left,
+                        (int)top,
+                        (int)(sandboxBoundWidth  + left),
+                        (int)(sandboxBoundHeight + top));
     }
 
     /**
@@ -281,15 +281,15 @@ public class SandboxViewerBasic extends View {
         else
             widthOrHeightSandbox = sandboxHeight;
 
-        float ratio = (float)widthOrHeightFull / (float)widthOrHeightSandbox;
+        float ratio = (float)widthOrHeightFull / widthOrHeightSandbox;
         return (int)Math.floor(ratio);
     }
 
     private float getSandboxDisplayRatio(){
         if(sandboxWidth < sandboxHeight)
-            return (float)sandboxHeight / (float)sandboxWidth;
+            return (float)sandboxHeight / sandboxWidth;
         else
-            return (float)sandboxWidth / (float)sandboxHeight;
+            return (float)sandboxWidth / sandboxHeight;
     }
 
     public void setColors(int colorSand,int colorWater,int colorOil){
