@@ -23,7 +23,6 @@ public class DisplayHelper {
         EngineSurfaceView engineSurfaceView = activity.getWindowFragment().getEngineSurfaceView();
 
         float renderScale;
-        float scale;
 
         // Portrait compares widths and landscape compares heights. E.g. a 1080 px screen width
         // over a 540 px surface gives 2, so a 20 px maximum and size 0.5 give 20.
@@ -33,9 +32,7 @@ public class DisplayHelper {
             renderScale = (float)screenHeight / engineSurfaceView.getHeight();
         }
 
-        scale = maxPenSize * renderScale * size;
-
-        return scale;
+        return maxPenSize * renderScale * size;
     }
 
     //util system

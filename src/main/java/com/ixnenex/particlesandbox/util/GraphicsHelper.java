@@ -1,5 +1,7 @@
 package com.ixnenex.particlesandbox.util;
 
+import android.opengl.GLES20;
+
 import com.ixnenex.particlesandbox.engine.Graphics;
 import com.ixnenex.particlesandbox.engine.HiveCore;
 import com.ixnenex.particlesandbox.engine.resource.Mesh;
@@ -126,7 +128,7 @@ public class GraphicsHelper {
 
         Mesh shape = new Mesh();
         // Same type and layout as the parts, so the merged arrays keep their meaning.
-        shape.setMeshType(4);
+        shape.setMeshType(GLES20.GL_TRIANGLES);
         shape.setMeshSize(VALUES_PER_VERTEX);
         shape.setData(0, vertices);
         shape.setData(2, colors);
@@ -174,7 +176,7 @@ public class GraphicsHelper {
         }
 
         Mesh shape = new Mesh();
-        shape.setMeshType(4);
+        shape.setMeshType(GLES20.GL_TRIANGLES);
         shape.setMeshSize(VALUES_PER_VERTEX);
         shape.setData(0, vertices);
         shape.setData(2, colors);
@@ -205,7 +207,7 @@ public class GraphicsHelper {
         vertices[11] = y;
 
         Mesh shape = new Mesh();
-        shape.setMeshType(4);
+        shape.setMeshType(GLES20.GL_TRIANGLES);
         shape.setMeshSize(VALUES_PER_VERTEX);
         shape.setData(0, vertices);
 
@@ -261,7 +263,7 @@ public class GraphicsHelper {
         }
 
         Mesh shape = new Mesh();
-        shape.setMeshType(4);
+        shape.setMeshType(GLES20.GL_TRIANGLES);
         shape.setMeshSize(VALUES_PER_VERTEX);
         shape.setData(0, vertices);
         shape.setData(2, colors);
