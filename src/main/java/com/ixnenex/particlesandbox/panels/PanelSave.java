@@ -47,16 +47,16 @@ public class PanelSave extends Panel {
         // The arguments must include "paused", and getArguments() must not be null. The flag is
         // the pause state from before the panel opened, and onPause restores it.
         Bundle bundle = getArguments();
-        boolean isFreePlay = bundle.getBoolean("paused");
+        boolean paused = bundle.getBoolean("paused");
 
         // The ViewModel survives configuration changes, so the value kept here is the earlier
         // state rather than the forced pause below.
         PanelSaveViewModel panelSaveViewModel = ViewModelProviders.of(this).get(PanelSaveViewModel.class);
-        panelSaveViewModel.setPaused(isFreePlay);
+        panelSaveViewModel.setPaused(paused);
 
         //Pause
-        EngineActivity intentActivity = (EngineActivity)getActivity();
-        GameWindowFragment fragment = (GameWindowFragment) intentActivity.getWindowFragment();
+        EngineActivity engineActivity = (EngineActivity)getActivity();
+        GameWindowFragment fragment = (GameWindowFragment) engineActivity.getWindowFragment();
         MainSandboxController mainController = (MainSandboxController) fragment.getController();
         // Forced pause while the panel is shown; resumePauseState undoes it.
         mainController.getNativeMethods().setPaused(true);
@@ -141,17 +141,17 @@ public class PanelSave extends Panel {
 
     private void resumePauseState() {
 
-        EngineActivity intentActivity = (EngineActivity)getActivity();
+        EngineActivity engineActivity = (EngineActivity)getActivity();
 
         //Restore the paused state from before the panel was opened
-        if(intentActivity.getWindowFragment() instanceof GameWindowFragment) {
+        if(engineActivity.getWindowFragment() instanceof GameWindowFragment) {
 
-            MainSandboxController mainController = (MainSandboxController) ((GameWindowFragment) intentActivity.getWindowFragment()).getController();
+            MainSandboxController mainController = (MainSandboxController) ((GameWindowFragment) engineActivity.getWindowFragment()).getController();
 
             PanelSaveViewModel panelSaveViewModel = ViewModelProviders.of(this).get(PanelSaveViewModel.class);
 
-            boolean freePlay = panelSaveViewModel.isPaused();
-            mainController.getNativeMethods().setPaused(freePlay);
+            boolean paused = panelSaveViewModel.isPaused();
+            mainController.getNativeMethods().setPaused(paused);
         }
     }
 
@@ -162,8 +162,8 @@ public class PanelSave extends Panel {
      */
     private void onSave() {
 
-        EngineActivity intentActivity = (EngineActivity)getActivity();
-        GameWindowFragment fragment = (GameWindowFragment) intentActivity.getWindowFragment();
+        EngineActivity engineActivity = (EngineActivity)getActivity();
+        GameWindowFragment fragment = (GameWindowFragment) engineActivity.getWindowFragment();
         MainSandboxController mainController = (MainSandboxController) fragment.getController();
 
         if(!mainController.isSavedSandbox()) {
@@ -351,7 +351,7 @@ public class PanelSave extends Panel {
         boolean fileExists = savedSandboxFile.exists();
 
         //Check if the sandbox name is too long
-        boolean tooLong = sandboxName.length() > 32;
+        boolean tooLong = sandboxName.length() > DialogInputBox.CHARACTER_LIMIT;
 
         //Check if the sandbox is empty
         boolean empty = sandboxName.isEmpty();
