@@ -51,8 +51,8 @@ public class PanelToolFountain extends PanelSlider {
         // Writes the toggle straight to the native side, so it takes effect at once without any
         // save step.
         EngineActivity engineActivity = (EngineActivity)getActivity();
-        ControllerWindowFragment presetWindowFragment = (ControllerWindowFragment) engineActivity.getWindowFragment();
-        MainSandboxController controller = (MainSandboxController) presetWindowFragment.getController();
+        ControllerWindowFragment windowFragment = (ControllerWindowFragment) engineActivity.getWindowFragment();
+        MainSandboxController controller = (MainSandboxController) windowFragment.getController();
 
         NativeMethods nativeMethods = controller.getNativeMethods();
         nativeMethods.setToggleFountain(newValue);
@@ -62,8 +62,8 @@ public class PanelToolFountain extends PanelSlider {
     void onSlide(int progress) {
 
         EngineActivity engineActivity = (EngineActivity)getActivity();
-        ControllerWindowFragment presetWindowFragment = (ControllerWindowFragment) engineActivity.getWindowFragment();
-        MainSandboxController controller = (MainSandboxController) presetWindowFragment.getController();
+        ControllerWindowFragment windowFragment = (ControllerWindowFragment) engineActivity.getWindowFragment();
+        MainSandboxController controller = (MainSandboxController) windowFragment.getController();
 
         NativeMethods nativeMethods = controller.getNativeMethods();
         // Raw slider progress is passed as the magnitude, the same scale that onViewCreated reads

@@ -59,8 +59,8 @@ public class PanelToolPenSize extends PanelSlider {
     void onSlide(int progress) {
 
         EngineActivity engineActivity = (EngineActivity)getActivity();
-        ControllerWindowFragment presetWindowFragment = (ControllerWindowFragment) engineActivity.getWindowFragment();
-        MainSandboxController mainSandboxController = (MainSandboxController) presetWindowFragment.getController();
+        ControllerWindowFragment windowFragment = (ControllerWindowFragment) engineActivity.getWindowFragment();
+        MainSandboxController mainSandboxController = (MainSandboxController) windowFragment.getController();
 
         //Get sandbox height and width
         int sandboxWidth = mainSandboxController.getSandboxWidth();
@@ -69,7 +69,7 @@ public class PanelToolPenSize extends PanelSlider {
         // Progress 25 becomes 0.25. DisplayHelper turns this percentage into a pen size using the
         // sandbox width and height.
         float percentage = progress / (float) SLIDER_MAX;
-        float scaledPenSize = DisplayHelper.calculatePenSize((EngineActivity) getActivity(), sandboxWidth, sandboxHeight, percentage);
+        float scaledPenSize = DisplayHelper.calculatePenSize(engineActivity, sandboxWidth, sandboxHeight, percentage);
 
         mainSandboxController.getNativeMethods().setPenSize(scaledPenSize);
     }

@@ -33,7 +33,7 @@ public class PanelToolSprayMagnitude extends PanelSlider {
         MainSandboxController mainSandboxController = (MainSandboxController) gameWindowFragment.getController();
         // Example: magnitude 0.375 gives 37.5, which truncates to progress 37. Dividing by
         // SPRAY_MAX (1) leaves the value unchanged.
-        int progress = (int) ((mainSandboxController.getNativeMethods().getSprayMagnitude() / (float) SPRAY_MAX) * SLIDER_MAX);
+        int progress = (int) ((mainSandboxController.getNativeMethods().getSprayMagnitude() / SPRAY_MAX) * SLIDER_MAX);
 
         SeekBar seekBar = view.findViewById(R.id.seekBar);
         seekBar.setProgress(progress);
@@ -44,8 +44,8 @@ public class PanelToolSprayMagnitude extends PanelSlider {
     void onSlide(int progress) {
 
         EngineActivity engineActivity = (EngineActivity)getActivity();
-        ControllerWindowFragment presetWindowFragment = (ControllerWindowFragment) engineActivity.getWindowFragment();
-        MainSandboxController controller = (MainSandboxController) presetWindowFragment.getController();
+        ControllerWindowFragment windowFragment = (ControllerWindowFragment) engineActivity.getWindowFragment();
+        MainSandboxController controller = (MainSandboxController) windowFragment.getController();
 
         NativeMethods nativeMethods = controller.getNativeMethods();
         // Progress 37 becomes 0.37, the inverse of the mapping in onViewCreated apart from the
